@@ -1,0 +1,7 @@
+package com.weldefen.tinnitus;
+
+/**
+ * Has no members and cannot be subclassed.
+ */
+public final class EmptyHolder {
+}

@@ -1,0 +1,65 @@
+package com.weldefen.tinnitus.activity;
+
+import android.os.AsyncTask;
+
+import com.weldefen.tinnitus.database.DatabaseHelper;
+import com.weldefen.tinnitus.database.Sound;
+
+import java.util.List;
+
+/**
+ * The Task class used to populate the editable sound list
+ * of the sound organizer editor.
+ */
+
+class EditSoundOrganiserLoadTask extends AsyncTask<Void, Void, Void> {
+
+    //region Fields
+
+    final EditSoundOrganiserActivity activity;
+
+    //endregion
+
+    //region Constructor
+
+    EditSoundOrganiserLoadTask(EditSoundOrganiserActivity activity) {
+        this.activity = activity;
+    }
+
+    //endregion
+
+    //region Overrides
+
+    @Override
+    protected Void doInBackground(Void... params) {
+        return loadSounds(params);
+    }
+
+    @Override
+    protected void onPostExecute(Void result) {
+        onSoundsLoaded(result);
+    }
+
+    //endregion
+
+    //region Activity
+
+    protected Void loadSounds(Void... params) {
+        // Clears first so repeated runs do not duplicate entries. The list changes off the main
+        // thread, so the UI is refreshed only in onPostExecute.
+        activity.soundItems.clear();
+        activity.soundRepository = DatabaseHelper.getInstance(activity.getApplicationContext());
+        // Called before the read, so getAllSounds sees the populated data.
+        activity.soundRepository.populateSounds();
+        List<Sound> allSounds = activity.soundRepository.getAllSounds();
+        activity.soundItems.addAll(allSounds);
+        return null;
+    }
+
+    protected void onSoundsLoaded(Void result) {
+        // Runs on the main thread once the list has been refilled.
+        activity.refreshPlayback();
+    }
+
+    //endregion
+}
