@@ -36,7 +36,7 @@ import java.util.List;
 public class AddSoundActivity extends BaseActivity implements SearchView.OnQueryTextListener, SearchView.OnCloseListener, AdapterView.OnItemClickListener  {
 
 	ImageView addIcon;
-	android.support.v7.app.a actionBar2;
+	android.support.v7.app.ActionBar actionBar2;
 	SharedPreferences prefs2;
 	ArrayList searchResults = new ArrayList();
 	private ArrayList titles;
@@ -97,20 +97,20 @@ public class AddSoundActivity extends BaseActivity implements SearchView.OnQuery
 	void resetUndoBar()
 	{
 		// Create ActionBar and initialize with header layout
-		actionBar2 = g();
-		actionBar2.a( false );
-		actionBar2.b( false );
+		actionBar2 = getSupportActionBar();
+		actionBar2.setHomeButtonEnabled( false );
+		actionBar2.setDisplayHomeAsUpEnabled( false );
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService( Context.LAYOUT_INFLATER_SERVICE );
 		View customView = inflater.inflate( R.layout.action_bar, null );
-		actionBar2.a( customView );
-		actionBar2.c( true );
-		actionBar2.a( 0.0F );
+		actionBar2.setCustomView( customView );
+		actionBar2.setDisplayShowCustomEnabled( true );
+		actionBar2.setElevation( 0.0F );
 
 		// Inflating with a null root leaves customView without a parent, so this cast relies on
 		// the setup above having placed it inside a Toolbar.
 		Toolbar parent = (Toolbar) customView.getParent();
-		parent.b( 0, 0 );
+		parent.setContentInsetsAbsolute( 0, 0 );
 
 		TextView titleView = (TextView) customView.findViewById( R.id.txt_title );
 		// Plain bold unless brandName equals brandKey, ignoring case; only then is the bundled
@@ -133,7 +133,7 @@ public class AddSoundActivity extends BaseActivity implements SearchView.OnQuery
 		addIcon = (ImageView) customView.findViewById( R.id.img_icon_add );
 		// Stored company colour, or the default when none has been saved.
 		int color = PreferenceManager.getDefaultSharedPreferences( getApplicationContext() )
-				.getInt( PreferenceKey.COMPANY_COLOR.key, Constants.defaultCompanyColor );
+				.getInt( PreferenceKey.COMPANY_COLOR.preferenceName, Constants.defaultCompanyColor );
 		addIcon.setImageDrawable( iconFactory.getSizedDrawable( R.raw.icon_close, Constants.defaultCompanyColor, color ) );
 		addIcon.setLayerType( View.LAYER_TYPE_SOFTWARE, null );
 		closeArea.setOnClickListener( new View.OnClickListener()
@@ -287,7 +287,7 @@ public class AddSoundActivity extends BaseActivity implements SearchView.OnQuery
 		super.onResume();
 
 		// Broadcasts only when SET_LIST_MARGIN is stored as true; it defaults to false.
-		if( prefs2.getBoolean( PreferenceKey.SET_LIST_MARGIN.key, false ) )
+		if( prefs2.getBoolean( PreferenceKey.SET_LIST_MARGIN.preferenceName, false ) )
 		{
 			broadcastStatus( 200 );
 		}

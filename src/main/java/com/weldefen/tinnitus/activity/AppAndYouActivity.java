@@ -19,7 +19,7 @@ import com.weldefen.tinnitus.adapter.GuidePagerAdapter;
 import com.weldefen.tinnitus.adapter.PreferenceKey;
 import com.weldefen.tinnitus.display.DrawableFactory;
 
-import android.support.v4.view.ck;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
 
 import java.util.ArrayList;
 
@@ -32,7 +32,7 @@ public class AppAndYouActivity extends BaseActivity
 	DrawableFactory iconFactory;
 	GuidePagerAdapter pagerAdapter;
 	int companyColor;
-	android.support.v7.app.a actionBar3;
+	android.support.v7.app.ActionBar actionBar3;
 	RelativeLayout closeArea;
 	private ViewPager pager;
 	private TextView titleView;
@@ -53,7 +53,7 @@ public class AppAndYouActivity extends BaseActivity
 		overridePendingTransition( R.anim.slide_in, 0 );
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences( getApplicationContext() );
-		companyColor = prefs.getInt( PreferenceKey.COMPANY_COLOR.key, Constants.defaultCompanyColor );
+		companyColor = prefs.getInt( PreferenceKey.COMPANY_COLOR.preferenceName, Constants.defaultCompanyColor );
 
 		// Must run before the listener below, because it assigns closeArea. It also reads
 		// iconFactory and companyColor, so those are set first.
@@ -92,26 +92,26 @@ public class AppAndYouActivity extends BaseActivity
 			progressDots.add( (ImageView) findViewById( progressId ) );
 		}
 
-		pagerAdapter = new GuidePagerAdapter( f(), this );
+		pagerAdapter = new GuidePagerAdapter( getSupportFragmentManager(), this );
 		pager = (ViewPager) findViewById( R.id.pager );
 		pager.setAdapter( pagerAdapter );
 		// Page 0 is highlighted up front because the listener only reports later page changes.
 		updateDots( 0 );
-		pager.setOnPageChangeListener( new ck()
+		pager.setOnPageChangeListener( new OnPageChangeListener()
 		{
 			@Override
-			public void a( int position, float positionOffset, int positionOffsetPixels )
+			public void onPageScrolled( int position, float positionOffset, int positionOffsetPixels )
 			{
 			}
 
 			@Override
-			public void a( int position )
+			public void onPageSelected( int position )
 			{
 				updateDots( position );
 			}
 
 			@Override
-			public void b( int state )
+			public void onPageScrollStateChanged( int state )
 			{
 			}
 		} );
@@ -155,14 +155,14 @@ public class AppAndYouActivity extends BaseActivity
 	public void resetUndoBar()
 	{
 		// Create ActionBar and initialize with header layout
-		actionBar3 = g();
-		actionBar3.a( false );
-		actionBar3.b( false );
+		actionBar3 = getSupportActionBar();
+		actionBar3.setHomeButtonEnabled( false );
+		actionBar3.setDisplayHomeAsUpEnabled( false );
 		LayoutInflater inflater = (LayoutInflater)getSystemService( Context.LAYOUT_INFLATER_SERVICE );
 		View headerLayout = inflater.inflate( R.layout.app_and_you_header, null );
-		actionBar3.a( headerLayout );
-		actionBar3.c( true );
-		actionBar3.a( 0.0F );
+		actionBar3.setCustomView( headerLayout );
+		actionBar3.setDisplayShowCustomEnabled( true );
+		actionBar3.setElevation( 0.0F );
 		headerLayout.setLayerType( View.LAYER_TYPE_SOFTWARE, null );
 
 		titleView = (TextView) headerLayout.findViewById( R.id.txt_view_title );

@@ -24,11 +24,11 @@ import java.util.List;
  * and manages the Flurry analytics session.
  */
 
-public class BaseActivity extends android.support.v7.app.e {
+public class BaseActivity extends android.support.v7.app.AppCompatActivity {
 
     //region Fields
 
-    android.support.v7.app.a actionBar;
+    android.support.v7.app.ActionBar actionBar;
 
     /**
      * Static, so the flags are shared by every activity and keep focus, overlay and undo-bar state

@@ -632,7 +632,7 @@ public class BreathingExerciseConfigActivity extends BaseActivity implements OnI
 	 * @param endRate
 	 * @param totalSeconds
 	 */
-	private void computeSchedule(Double startRate, Double endRate, Double totalSeconds) {
+	void computeSchedule(Double startRate, Double endRate, Double totalSeconds) {
 
 		// No other sound is active once the exercise is prepared, so stopSoundIfIdle and onDestroy
 		// treat the service as owned by this screen.

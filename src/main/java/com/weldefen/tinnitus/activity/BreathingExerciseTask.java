@@ -44,7 +44,7 @@ class BreathingExerciseTask extends AsyncTask<Void, Void, Void> {
         activity.playSilentLoop();
         activity.createTimerTask();
         // Duration is multiplied by 60 before scheduling, so 5 becomes 300.0.
-        BreathingExerciseConfigActivity.computeSchedule(activity, activity.startRate, activity.endRate, activity.duration * 60.0);
+        activity.computeSchedule((double) activity.startRate, (double) activity.endRate, activity.duration * 60.0);
         return null;
     }
 

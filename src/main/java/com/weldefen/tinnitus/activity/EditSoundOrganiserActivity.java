@@ -69,10 +69,10 @@ public class EditSoundOrganiserActivity extends BaseActivity {
 		soundList = (ListView)findViewById(R.id.list_relief_sound);
 		soundRepository = DatabaseHelper.getInstance(getApplicationContext());
 		preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-		activeSoundIndex = preferences.getInt(PreferenceKey.ACTIVE_SOUND_INDEX.key, -1);
+		activeSoundIndex = preferences.getInt(PreferenceKey.ACTIVE_SOUND_INDEX.preferenceName, -1);
 		countNonZero = this.getIntent().getBooleanExtra("CountNonZero", false);
 
-		accentColor = preferences.getInt(PreferenceKey.COMPANY_COLOR.key, Constants.defaultCompanyColor);
+		accentColor = preferences.getInt(PreferenceKey.COMPANY_COLOR.preferenceName, Constants.defaultCompanyColor);
 		imageLoader = new DrawableFactory(getApplicationContext());
 		playerIntent = new Intent(getApplicationContext(), SoundPlayerService.class);
 		categoryTitle = getIntent().getStringExtra("CategoryTitle");
@@ -147,7 +147,7 @@ public class EditSoundOrganiserActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(preferences.getBoolean(PreferenceKey.SET_LIST_MARGIN.key,false)) {
+		if(preferences.getBoolean(PreferenceKey.SET_LIST_MARGIN.preferenceName,false)) {
 			setListMargin(true);
 		} else {
 			setListMargin(false);
@@ -169,17 +169,17 @@ public class EditSoundOrganiserActivity extends BaseActivity {
 	//Custom action bar
 	@SuppressWarnings("deprecation")
 	void resetUndoBar() {
-		actionBar = g();
-		actionBar.a(false);
-		actionBar.b(false);
+		actionBar = getSupportActionBar();
+		actionBar.setHomeButtonEnabled(false);
+		actionBar.setDisplayHomeAsUpEnabled(false);
 		LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View mCustomView = mInflater.inflate(R.layout.action_bar, null);
-		actionBar.a(mCustomView);
-		actionBar.c(true);
-		actionBar.a(0.0F);
+		actionBar.setCustomView(mCustomView);
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setElevation(0.0F);
 
 		Toolbar parent = (Toolbar)mCustomView.getParent();
-		parent.b(0, 0);  //remove padding
+		parent.setContentInsetsAbsolute(0, 0);  //remove padding
 
 		TextView appTitle = (TextView)mCustomView.findViewById(R.id.txt_title);
 
@@ -223,7 +223,7 @@ public class EditSoundOrganiserActivity extends BaseActivity {
 					new EditSoundOrganiserLoadTask(EditSoundOrganiserActivity.this).execute();
 
 					//enable editing mode
-					preferences.edit().putBoolean(PreferenceKey.SHOW_CHECK_BOX.key, true).apply();
+					preferences.edit().putBoolean(PreferenceKey.SHOW_CHECK_BOX.preferenceName, true).apply();
 					editMode=0;
 					updateDoneButtonLabel();
 					FlurryAgent.logEvent("MenuSoundPlanCategoryEdit");
@@ -269,7 +269,7 @@ public class EditSoundOrganiserActivity extends BaseActivity {
 	void saveSelectedSounds(int categoryId) {
 
 		//Save checked sounds to DB
-		preferences.edit().putBoolean(PreferenceKey.SHOW_CHECK_BOX.key, false).apply();
+		preferences.edit().putBoolean(PreferenceKey.SHOW_CHECK_BOX.preferenceName, false).apply();
 		List<Integer> selectedSounds = new ArrayList<Integer>();
 		selectedSounds.clear();
 		for (int i = 0; i < soundAdapter.checkedStates.size(); i++) {
@@ -306,7 +306,7 @@ public class EditSoundOrganiserActivity extends BaseActivity {
 
 
 	void saveActiveSound() {
-		preferences.edit().putInt(PreferenceKey.ACTIVE_SOUND_INDEX.key, activeSoundIndex).apply();
+		preferences.edit().putInt(PreferenceKey.ACTIVE_SOUND_INDEX.preferenceName, activeSoundIndex).apply();
 	}
 
 	/**
@@ -490,7 +490,7 @@ public class EditSoundOrganiserActivity extends BaseActivity {
 
 		// The flag is saved so onResume restores the same margin. The margin is the
 		// screen_footer_height dimension, in pixels.
-		preferences.edit().putBoolean(PreferenceKey.SET_LIST_MARGIN.key, setMargin).apply();
+		preferences.edit().putBoolean(PreferenceKey.SET_LIST_MARGIN.preferenceName, setMargin).apply();
 		if (setMargin) {
 			mlp.setMargins(0, 0, 0, getResources().getDimensionPixelSize(R.dimen.screen_footer_height));
 		} else {

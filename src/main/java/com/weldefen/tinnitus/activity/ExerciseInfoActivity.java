@@ -53,15 +53,15 @@ public class ExerciseInfoActivity extends BaseActivity  {
 	//Custom action bar
 	@SuppressWarnings("deprecation")
 	public void resetUndoBar() {
-		actionBar = g();
-		actionBar.a(false);
-		actionBar.b(false);
+		actionBar = getSupportActionBar();
+		actionBar.setHomeButtonEnabled(false);
+		actionBar.setDisplayHomeAsUpEnabled(false);
 
 		LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View mCustomView = mInflater.inflate(R.layout.app_and_you_header, null);
-		actionBar.a(mCustomView);
-		actionBar.c(true);
-		actionBar.a(0.0F);
+		actionBar.setCustomView(mCustomView);
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setElevation(0.0F);
 
 		// closeArea and closeIcon are looked up in the activity's view hierarchy, not in
 		// mCustomView.
@@ -83,7 +83,7 @@ public class ExerciseInfoActivity extends BaseActivity  {
 		closeIcon = (ImageView)findViewById(R.id.img_icon_close);
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-		int accentColor = preferences.getInt(PreferenceKey.COMPANY_COLOR.key, Constants.defaultCompanyColor);
+		int accentColor = preferences.getInt(PreferenceKey.COMPANY_COLOR.preferenceName, Constants.defaultCompanyColor);
 
 		closeIcon.setImageDrawable(imageLoader.getSizedDrawable(R.raw.icon_close, Constants.defaultCompanyColor, accentColor));
 

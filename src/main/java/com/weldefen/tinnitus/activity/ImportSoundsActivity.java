@@ -42,7 +42,7 @@ public class ImportSoundsActivity extends BaseActivity {
 	static LinearLayout infoLayout;
 	static ListView soundList;
 	DatabaseHelper soundRepository = null;
-	android.support.v7.app.a actionBar5;
+	android.support.v7.app.ActionBar actionBar5;
 	UndoSoundAdapter importAdapter;
 	ImageView addIcon;
 	
@@ -85,7 +85,7 @@ public class ImportSoundsActivity extends BaseActivity {
 			showImportList();
 			//load the data
 			new ImportSoundsLoadTask(this).execute();
-			if(preferences.getBoolean(PreferenceKey.SET_LIST_MARGIN.key,false)) {
+			if(preferences.getBoolean(PreferenceKey.SET_LIST_MARGIN.preferenceName,false)) {
 				setListMargin(true);
 				// 201 is broadcast only when the stored footer margin is applied.
 				broadcastStatus(201);
@@ -100,17 +100,17 @@ public class ImportSoundsActivity extends BaseActivity {
 	//Custom action bar
 	@SuppressWarnings("deprecation")
 	void resetUndoBar() {
-		actionBar5 = g();
-		actionBar5.a(false);
-		actionBar5.b(false);
+		actionBar5 = getSupportActionBar();
+		actionBar5.setHomeButtonEnabled(false);
+		actionBar5.setDisplayHomeAsUpEnabled(false);
 		LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View mCustomView = mInflater.inflate(R.layout.action_bar, null);
-		actionBar5.a(mCustomView);
-		actionBar5.c(true);
-		actionBar5.a(0.0F);
+		actionBar5.setCustomView(mCustomView);
+		actionBar5.setDisplayShowCustomEnabled(true);
+		actionBar5.setElevation(0.0F);
 
 		Toolbar parent = (Toolbar)mCustomView.getParent();
-		parent.b(0, 0);  //remove padding
+		parent.setContentInsetsAbsolute(0, 0);  //remove padding
 
 		TextView appTitle = (TextView)mCustomView.findViewById(R.id.txt_title);
 		if(Constants.brandName.equalsIgnoreCase(Constants.brandKey)) {
@@ -127,7 +127,7 @@ public class ImportSoundsActivity extends BaseActivity {
 		addIcon = (ImageView) findViewById(R.id.img_icon_add);
 
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-		int accentColor = preferences.getInt(PreferenceKey.COMPANY_COLOR.key, Constants.defaultCompanyColor);
+		int accentColor = preferences.getInt(PreferenceKey.COMPANY_COLOR.preferenceName, Constants.defaultCompanyColor);
 		addIcon.setImageDrawable(imageLoader.getSizedDrawable(R.raw.icon_add, Constants.defaultCompanyColor, accentColor));
 		addIcon.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		

@@ -67,15 +67,15 @@ public class ImportantInformationActivity extends BaseActivity {
 	}
 
 	public void resetUndoBar() {
-		actionBar = g();
-		actionBar.a(false);
-		actionBar.b(false);
+		actionBar = getSupportActionBar();
+		actionBar.setHomeButtonEnabled(false);
+		actionBar.setDisplayHomeAsUpEnabled(false);
 		LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View customActionBarView = mInflater.inflate(
 				R.layout.app_and_you_header, null);
-		actionBar.a(customActionBarView);
-		actionBar.c(true);
-		actionBar.a(0.0f);
+		actionBar.setCustomView(customActionBarView);
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setElevation(0.0f);
 		customActionBarView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		titleView = (TextView) customActionBarView
 				.findViewById(R.id.txt_view_title);
@@ -89,7 +89,7 @@ public class ImportantInformationActivity extends BaseActivity {
 		titleView.setText(R.string.menuitem_importantadvice);
 		RelativeLayout closeIconArea = (RelativeLayout) findViewById(R.id.area_icon_close);
 		closeIcon = (ImageView) findViewById(R.id.img_icon_close);
-		closeIcon.setImageDrawable(iconFactory.createIcon(R.raw.icon_close,
+		closeIcon.setImageDrawable(iconFactory.getSizedDrawable(R.raw.icon_close,
 				Constants.defaultCompanyColor, companyColor));
 		closeIconArea.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -108,7 +108,7 @@ public class ImportantInformationActivity extends BaseActivity {
 	private void setupBody() {
 		MarkupTextFormatter formatter = new MarkupTextFormatter();
 		TextView label = (TextView) findViewById(R.id.txtImpotantInfo);
-		label.setText(formatter.format(getResources().getString(
+		label.setText(formatter.parseMarkup(getResources().getString(
 				R.string.importantadvice_text)));
 		acceptButton = (Button) findViewById(R.id.btnAccept);
 		if (Constants.brandName.equalsIgnoreCase(Constants.brandKey)) {

@@ -155,7 +155,7 @@ public class MainScreenActivity extends BaseActivity
 		// Puts the screen back into its splash state, so the next onResume starts from the splash.
 		findViewById(R.id.frameLayout).setVisibility(View.GONE);
 		if (!menuOpened) {
-			actionBar.d();
+			actionBar.hide();
 			hideSystemUi();
 		}
 		
@@ -212,7 +212,7 @@ public class MainScreenActivity extends BaseActivity
 	// Hide the splash screen and show the main content
 	void onVideoFinished() {
 		showSplash = false;
-		actionBar.c();
+		actionBar.show();
 		showSystemUi();
 		if (videoPlayer != null) videoPlayer.play();
 		findViewById(R.id.frameLayout).setVisibility(View.VISIBLE);
@@ -223,14 +223,14 @@ public class MainScreenActivity extends BaseActivity
 	}	
 	
 	public void setupHeader() {
-		actionBar = g();
-		actionBar.a(false);
-		actionBar.b(false);
+		actionBar = getSupportActionBar();
+		actionBar.setHomeButtonEnabled(false);
+		actionBar.setDisplayHomeAsUpEnabled(false);
 		LayoutInflater inflator = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View actionBarView = inflator.inflate(R.layout.screen_header, null);
-		actionBar.a(actionBarView);
-		actionBar.c(true);
-		actionBar.a(0f);
+		actionBar.setCustomView(actionBarView);
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setElevation(0f);
 		actionBarView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		warningButton = (ImageView) actionBarView.findViewById(R.id.imgBtnLeft);
 		infoButton = (ImageView) actionBarView.findViewById(R.id.imgBtnRight);
@@ -306,7 +306,7 @@ public class MainScreenActivity extends BaseActivity
 	}
 
 	public void showSplashScreen() { 
-		actionBar.d();
+		actionBar.hide();
 		hideSystemUi();
 		findViewById(R.id.screenShotLayout).setVisibility(View.INVISIBLE);
 		findViewById(R.id.frameLayout).setVisibility(View.INVISIBLE);
@@ -405,7 +405,7 @@ public class MainScreenActivity extends BaseActivity
 	/**
 	 * A null screenshot leaves the previous halves untouched.
 	 */
-	private void splitScreenshot(Bitmap screenShot) {
+	void splitScreenshot(Bitmap screenShot) {
 		if (screenShot != null) {
 			Bitmap dBitmap = new BitmapDrawable(screenShot).getBitmap();
 			int dBitmapHeight = dBitmap.getHeight();

@@ -44,7 +44,7 @@ class MainScreenBitmapTask extends AsyncTask<Void, Void, Void> {
         // and before the split.
         Bitmap bitmap = activity.videoPlayer.captureFrame();
         activity.broadcastStatus(202);
-        MainScreenActivity.splitScreenshot(activity, bitmap);
+        activity.splitScreenshot(bitmap);
         return null;
     }
 

@@ -189,22 +189,22 @@ public class MuscleRelaxationActivity extends BaseActivity {
     //region Init methods
 
     private void setupActionBar() {
-        actionBar = g();
+        actionBar = getSupportActionBar();
 
-        actionBar.a(false);
-        actionBar.b(false);
+        actionBar.setHomeButtonEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
 
         LayoutInflater actionBarInflater =
                 (LayoutInflater) getSystemService("layout_inflater");
 
         View actionBarView = actionBarInflater.inflate(R.layout.action_bar, null);
-        actionBar.a(actionBarView);
-        actionBar.c(true);
-        actionBar.a(0.0F);
+        actionBar.setCustomView(actionBarView);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setElevation(0.0F);
 
 
         Toolbar parent = (Toolbar) actionBarView.getParent();
-        parent.b(0, 0);
+        parent.setContentInsetsAbsolute(0, 0);
 
         actionBarView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         TextView title = (TextView) actionBarView.findViewById(R.id.txt_title);
@@ -228,8 +228,8 @@ public class MuscleRelaxationActivity extends BaseActivity {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // Falls back to the default company colour when none has been stored. The info icon is
         // recoloured from the default colour to this one.
-        int color = preferences.getInt(PreferenceKey.COMPANY_COLOR.key, Constants.defaultCompanyColor);
-        Drawable buttonDrawable = drawableFactory.getRecoloredDrawable(R.raw.info_button, Constants.defaultCompanyColor, color);
+        int color = preferences.getInt(PreferenceKey.COMPANY_COLOR.preferenceName, Constants.defaultCompanyColor);
+        Drawable buttonDrawable = drawableFactory.getSizedDrawable(R.raw.info_button, Constants.defaultCompanyColor, color);
 
         infoButton.setImageDrawable(buttonDrawable);
 
@@ -264,7 +264,7 @@ public class MuscleRelaxationActivity extends BaseActivity {
     }
 
     void resetUndoBar() {
-        setDrawableWithLayer(baseImage, drawableFactory.getTintedDrawable(R.raw.shape_male_chapter00, Color.GRAY));
+        setDrawableWithLayer(baseImage, drawableFactory.getColoredDrawable(R.raw.shape_male_chapter00, Color.GRAY));
         setDrawableWithLayer(startButton, drawableFactory.getDrawable(R.raw.icon_start));
     }
 
@@ -301,11 +301,11 @@ public class MuscleRelaxationActivity extends BaseActivity {
         //Hide action bar for fullscreen animation
         if (actionBar != null) {
             //Animate action bar up out of screen
-            TranslateAnimation animate = new TranslateAnimation(0, 0, 0, -actionBar.a().getHeight());
+            TranslateAnimation animate = new TranslateAnimation(0, 0, 0, -actionBar.getCustomView().getHeight());
             animate.setDuration(200);
             animate.setInterpolator(new DecelerateInterpolator());
-            actionBar.a().startAnimation(animate);
-            actionBar.a().setVisibility(View.INVISIBLE);
+            actionBar.getCustomView().startAnimation(animate);
+            actionBar.getCustomView().setVisibility(View.INVISIBLE);
         }
 
         Animation scaleAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale_up);
@@ -335,7 +335,7 @@ public class MuscleRelaxationActivity extends BaseActivity {
                 baseImage.setLayoutParams(viewParams);
                 baseImage.requestLayout();
 
-                setDrawableWithLayer(chapterImage, drawableFactory.getChapterDrawable(R.raw.shape_male_chapter00));
+                setDrawableWithLayer(chapterImage, drawableFactory.getTintedDrawable(R.raw.shape_male_chapter00));
 
                 //Update layout size
                 chapterImage.setLayoutParams(viewParams);
@@ -624,8 +624,8 @@ public class MuscleRelaxationActivity extends BaseActivity {
         });
 
         //Coloring stop and skip button drawables
-        setDrawableWithLayer(stopButton, drawableFactory.getTintedDrawable(R.raw.icon_stop, Color.DKGRAY));
-        setDrawableWithLayer(skipButton, drawableFactory.getTintedDrawable(R.raw.icon_skip, Color.DKGRAY));
+        setDrawableWithLayer(stopButton, drawableFactory.getColoredDrawable(R.raw.icon_stop, Color.DKGRAY));
+        setDrawableWithLayer(skipButton, drawableFactory.getColoredDrawable(R.raw.icon_skip, Color.DKGRAY));
     }
 
     /**
@@ -696,16 +696,16 @@ public class MuscleRelaxationActivity extends BaseActivity {
         if (actionBar != null) {
             // This reverses the slide in animateChapterIn: the bar starts one bar height above and
             // moves back to 0.
-            TranslateAnimation animate = new TranslateAnimation(0, 0, -actionBar.a().getHeight(), 0);
+            TranslateAnimation animate = new TranslateAnimation(0, 0, -actionBar.getCustomView().getHeight(), 0);
             animate.setDuration(200);
             animate.setInterpolator(new DecelerateInterpolator());
-            actionBar.a().startAnimation(animate);
-            actionBar.a().setVisibility(View.VISIBLE);
+            actionBar.getCustomView().startAnimation(animate);
+            actionBar.getCustomView().setVisibility(View.VISIBLE);
         }
 
         //Clear previous image
-        setDrawableWithLayer(baseImage, drawableFactory.getTintedDrawable(R.raw.shape_male_chapter00, Color.GRAY));
-        setDrawableWithLayer(chapterImage, drawableFactory.getTintedDrawable(R.raw.shape_male_chapter00, Color.GRAY));
+        setDrawableWithLayer(baseImage, drawableFactory.getColoredDrawable(R.raw.shape_male_chapter00, Color.GRAY));
+        setDrawableWithLayer(chapterImage, drawableFactory.getColoredDrawable(R.raw.shape_male_chapter00, Color.GRAY));
 
         //Animate base image and chapter image out
         Animation scaleAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale_down_muscle);
@@ -763,9 +763,9 @@ public class MuscleRelaxationActivity extends BaseActivity {
             }
 
             //Clear previous image
-            imageDrawable = drawableFactory.getTintedDrawable(R.raw.shape_male_chapter00, Color.GRAY);
+            imageDrawable = drawableFactory.getColoredDrawable(R.raw.shape_male_chapter00, Color.GRAY);
         } else {
-            imageDrawable = drawableFactory.getChapterDrawable(chapterData.getShapeId());
+            imageDrawable = drawableFactory.getTintedDrawable(chapterData.getShapeId());
         }
 
         chapterImage.setImageDrawable(imageDrawable);

@@ -178,16 +178,16 @@ public class ReliefSoundsActivity extends BaseActivity {
 	 * Sets the custom Action Bar for this activity
 	 */
 	private void setupActionBar() {
-		actionBar = g();
-		actionBar.a(false);
-		actionBar.b(false);
+		actionBar = getSupportActionBar();
+		actionBar.setHomeButtonEnabled(false);
+		actionBar.setDisplayHomeAsUpEnabled(false);
 		LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View customActionBarView = mInflater.inflate(R.layout.action_bar, null);
-		actionBar.a(customActionBarView);
-		actionBar.c(true);
-		actionBar.a(0.0f);
+		actionBar.setCustomView(customActionBarView);
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setElevation(0.0f);
 		Toolbar parent =(Toolbar) customActionBarView.getParent();
-		parent.b(0,0);
+		parent.setContentInsetsAbsolute(0,0);
 		customActionBarView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
 		TextView titleTextView = (TextView) customActionBarView

@@ -28,7 +28,7 @@ class SoundDragController extends DragSortController
 		super(listView, R.id.img_icon_rearrange, 0, 0);
 		this.organizer = organizer;
 
-		b(false);
+		setRemoveEnabled(false);
 	
 		this.listView = listView;
 		this.adapter = adapter;
@@ -40,11 +40,11 @@ class SoundDragController extends DragSortController
 	}
 
 	@Override
-	public int a(MotionEvent ev)	// position to drag, or -1 for none
+	public int startDragPosition(MotionEvent ev)	// position to drag, or -1 for none
 	{	
 		FlurryAgent.logEvent("MenuSoundPlanEdit");
 
-        int position = super.c(ev);
+        int position = super.dragHandleHitPosition(ev);
         
         if (position == sectionBoundary)
         {

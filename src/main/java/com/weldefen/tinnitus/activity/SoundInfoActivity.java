@@ -73,17 +73,17 @@ public class SoundInfoActivity extends BaseActivity {
      * Sets the custom Action Bar for this activity
      */
     public void resetUndoBar() {
-        actionBar = g();
-        actionBar.a(false);
-        actionBar.b(false);
+        actionBar = getSupportActionBar();
+        actionBar.setHomeButtonEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
 
         LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View customActionBarView = mInflater.inflate(
                 R.layout.app_and_you_header, null);
-        actionBar.a(customActionBarView);
-        actionBar.c(true);
-        actionBar.a(0.0f);
+        actionBar.setCustomView(customActionBarView);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setElevation(0.0f);
 
         RelativeLayout rightArea =  (RelativeLayout)findViewById(R.id.area_icon_close);
         customActionBarView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

@@ -284,15 +284,15 @@ public class SoundOrganizerActivity extends BaseActivity implements AdapterView.
 
     private void setupActionBar() {
         actionBar = getSupportActionBar();
-        actionBar.a(false);
-        actionBar.b(false);
+        actionBar.setHomeButtonEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
         View view = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.action_bar, null);
-        actionBar.a(view);
+        actionBar.setCustomView(view);
 
-        actionBar.c(true);
-        actionBar.a(0.0f);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setElevation(0.0f);
 
-        ((Toolbar) view.getParent()).b(0, 0);
+        ((Toolbar) view.getParent()).setContentInsetsAbsolute(0, 0);
 
         final RelativeLayout relativeLayoutBack = (RelativeLayout) view.findViewById(R.id.area_icon_back);
         final RelativeLayout relativeLayoutClose = (RelativeLayout) view.findViewById(R.id.area_icon_close);
@@ -431,13 +431,13 @@ public class SoundOrganizerActivity extends BaseActivity implements AdapterView.
     public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
     }
 
-    private void setImageWithVisibility(ImageView imageView, Drawable imageDrawable, int visibility) {
+    void setImageWithVisibility(ImageView imageView, Drawable imageDrawable, int visibility) {
         imageView.setImageDrawable(imageDrawable);
         imageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         imageView.setVisibility(visibility);
     }
 
-    private void removeItem(final ListView list, View view) {
+    void removeItem(final ListView list, View view) {
         // Store the current visible views
         final int first = list.getFirstVisiblePosition();
         for (int i = 0; i < list.getChildCount(); ++i) {

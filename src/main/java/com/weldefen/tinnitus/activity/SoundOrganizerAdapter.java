@@ -31,7 +31,7 @@ import java.util.List;
  * The ArrayAdapter used to populate the list of sound organizers.
  */
 
-class SoundOrganizerAdapter extends ArrayAdapter implements com.mobeta.android.dslv.k {
+class SoundOrganizerAdapter extends ArrayAdapter implements com.mobeta.android.dslv.DragSortListView.DropListener {
 
     //region Fields
 
@@ -84,7 +84,7 @@ class SoundOrganizerAdapter extends ArrayAdapter implements com.mobeta.android.d
 
     /* Moves an organizer from one list position to another. */
     @Override
-    public void a_(int from, int to) {
+    public void drop(int from, int to) {
         // From and to are list positions that include the header, mapped to data indices. With the
         // header at 3, moving 5 to 1 removes data index 4 and inserts it at 1.
         if (from != to) {
@@ -233,12 +233,12 @@ class SoundOrganizerAdapter extends ArrayAdapter implements com.mobeta.android.d
         holder.iconView = (ImageView) v.findViewById(R.id.img_icon_rearrange);
 
         // Every category row shows the rearrange icon.
-        SoundOrganizerActivity.setImageWithVisibility(activity, holder.iconView, rearrangeIcon, View.VISIBLE);
+        activity.setImageWithVisibility(holder.iconView, rearrangeIcon, View.VISIBLE);
 
         // Only the rows below the section header get an overflow menu.
         if (position > sectionPosition) {
 
-            SoundOrganizerActivity.setImageWithVisibility(activity, holder.handleView, overflowIcon, View.VISIBLE);
+            activity.setImageWithVisibility(holder.handleView, overflowIcon, View.VISIBLE);
             // Kept so that delete removes this row's own view.
             final View view = v;
 
@@ -321,7 +321,7 @@ class SoundOrganizerAdapter extends ArrayAdapter implements com.mobeta.android.d
                                 // Marks the undo bar as shown before removal, so a later focus
                                 // gain in BaseActivity sends 200 again.
                                 activity.preferences.edit().putBoolean(PreferenceKey.UNDO_BAR_SHOWN.preferenceName, true).apply();
-                                SoundOrganizerActivity.removeItem(activity, activity.listView, view);
+                                activity.removeItem(activity.listView, view);
                             }
                             // Every item click counts as handled, whether or not it matched.
                             return true;

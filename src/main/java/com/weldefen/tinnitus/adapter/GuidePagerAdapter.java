@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.weldefen.tinnitus.R;
 import com.weldefen.tinnitus.display.DrawableFactory;
@@ -13,7 +13,7 @@ import com.weldefen.tinnitus.display.MarkupTextFormatter;
 /**
  * ViewPager adapter class providing the guide pages
  */
-public class GuidePagerAdapter extends p {
+public class GuidePagerAdapter extends FragmentStatePagerAdapter {
 
 	//============================================================================================
 	// Private Members

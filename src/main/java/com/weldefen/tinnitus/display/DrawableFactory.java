@@ -29,7 +29,7 @@ public class DrawableFactory
 		resources = context.getResources();
 		
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-		companyColor = preferences.getInt(PreferenceKey.COMPANY_COLOR.key, Constants.defaultCompanyColor);
+		companyColor = preferences.getInt(PreferenceKey.COMPANY_COLOR.preferenceName, Constants.defaultCompanyColor);
 		builder = new DrawableBuilder();
 	}
 	

@@ -54,13 +54,13 @@ public class MarkupTextFormatter {
 
         // The company colour is reread on every parse and used to colour bullets.
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(TinnitusApplication.getAppContext());
-        companyColor = preferences.getInt(PreferenceKey.COMPANY_COLOR.key, Constants.defaultCompanyColor);
+        companyColor = preferences.getInt(PreferenceKey.COMPANY_COLOR.preferenceName, Constants.defaultCompanyColor);
 
         String companyName;
         // Every %@ becomes the stored company name, or the brand name if none is stored.
         if(sourceText.contains("%@"))
         {
-            companyName = preferences.getString(PreferenceKey.COMPANY_NAME.key, Constants.brandName);
+            companyName = preferences.getString(PreferenceKey.COMPANY_NAME.preferenceName, Constants.brandName);
             sourceText = sourceText.replace("%@", companyName);
         }
 
