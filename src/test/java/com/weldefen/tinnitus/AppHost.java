@@ -2,16 +2,24 @@ package com.weldefen.tinnitus;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import dalvik.system.CloseGuard;
 
 import com.weldefen.tinnitus.activity.BaseActivity;
 import com.weldefen.tinnitus.database.DatabaseHelper;
@@ -20,12 +28,17 @@ import com.weldefen.tinnitus.service.SoundPlayerService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -49,15 +62,24 @@ public class AppHost {
 	public SoundPlayerService service;
 
 	public AppHost() throws Exception {
+		CloseGuard.setEnabled(false);
 		// The app keeps these in static fields, which outlive one test's application.
 		setStatic(DatabaseHelper.class, "instance", null);
+		setStatic(LocalBroadcastManager.class, "mInstance", null);
 		setStatic(SoundPlayerService.class, "lastPosition", 0);
 		BaseActivity.undoBarPending = false;
 		BaseActivity.windowFocused = false;
 		BaseActivity.returningFromOverlay = false;
 
+		Set<DataSource> chapters = new HashSet<>();
+		for (int i = 0; i < 12; i++) {
+			int id = app.getResources().getIdentifier(String.format("chapter%02d", i), "raw", app.getPackageName());
+			chapters.add(DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/" + id)));
+		}
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
-			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(3000, 0);
+			// Muscle relaxation chapters last 3 s here, every other sound and the video 30 minutes.
+			int duration = chapters.contains(source) ? 3000 : 30 * 60 * 1000;
+			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(duration, 0);
 			// The splash video's first frame shows 100 ms into playback.
 			info.scheduleInfoAtOffset(100, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
 			return info;
@@ -80,11 +102,17 @@ public class AppHost {
 	}
 
 	/** Launches the app as the launcher does, and lets the splash video's first frame arrive. */
-	public <T extends Activity> T launch(Class<T> activityClass) {
+	public <T extends Activity> ActivityController<T> launch(Class<T> activityClass) {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(app, activityClass);
 		ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
 		controller.windowFocusChanged(true);
+		showFirstFrame();
+		return controller;
+	}
+
+	/** Delivers the prepared callbacks a device sends after create(), then plays 100 ms. */
+	public void showFirstFrame() {
 		for (MediaPlayer player : players) {
 			// A device calls the prepared listener once create() has returned and it is set.
 			if (shadowOf(player).getState() != ShadowMediaPlayer.State.END) {
@@ -93,7 +121,12 @@ public class AppHost {
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		settle();
-		return controller.get();
+	}
+
+	/** Lets the given time pass on the main looper, then settles. */
+	public void advance(Duration time) {
+		shadowOf(Looper.getMainLooper()).idleFor(time);
+		settle();
 	}
 
 	/** Runs what the main looper and the background tasks have queued, until nothing is left. */
@@ -120,6 +153,19 @@ public class AppHost {
 		T activity = Robolectric.buildActivity(activityClass, started).setup().get();
 		settle();
 		return activity;
+	}
+
+	/** The views the service shows over every screen: the player bar, then the timer bar. */
+	public List<View> overlays() {
+		ShadowWindowManagerImpl windowManager = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+		return windowManager.getViews();
+	}
+
+	/** The service's notification as the status bar shows it, or null when there is none. */
+	public View notificationView() {
+		Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getNotification(100);
+		return notification == null ? null : notification.contentView.apply(app, new FrameLayout(app));
 	}
 
 	/** The texts of every shown TextView below the view, in layout order. */

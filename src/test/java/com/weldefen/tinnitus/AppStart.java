@@ -16,7 +16,7 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		AppHost host = new AppHost();
-		MainScreenActivity activity = host.launch(MainScreenActivity.class);
+		MainScreenActivity activity = host.launch(MainScreenActivity.class).get();
 		System.out.println("Main screen of " + activity.getPackageName() + " shows:");
 		for (String text : AppHost.shownTexts(activity.getWindow().getDecorView())) {
 			System.out.println("  " + text);

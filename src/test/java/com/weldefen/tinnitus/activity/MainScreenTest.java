@@ -1,0 +1,154 @@
+package com.weldefen.tinnitus.activity;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.weldefen.tinnitus.AppHost;
+import com.weldefen.tinnitus.R;
+import com.weldefen.tinnitus.adapter.PreferenceKey;
+import com.weldefen.tinnitus.views.FoldingLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+	AppHost host;
+	ActivityController<MainScreenActivity> controller;
+	MainScreenActivity main;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new AppHost();
+	}
+
+	void launch() {
+		controller = host.launch(MainScreenActivity.class);
+		main = controller.get();
+	}
+
+	/** Another screen covered the main screen and closed again. */
+	void returnToMain() {
+		controller.pause().stop().restart().start().resume();
+		host.showFirstFrame();
+	}
+
+	@Test
+	public void splashGivesWayToBrandOnFirstVideoFrame() {
+		controller = Robolectric.buildActivity(MainScreenActivity.class).setup();
+		main = controller.get();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.splashLayout).getVisibility());
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.frameLayout).getVisibility());
+
+		host.showFirstFrame();
+		assertTrue(AppHost.shownTexts(main.getWindow().getDecorView()).contains("Quietwave"));
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.splashLayout).getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.frameLayout).getVisibility());
+		assertEquals(0xFF1E88E5, main.companyColor);
+	}
+
+	@Test
+	public void disclaimerIsAcceptedOnceThenOpensViewOnly() {
+		launch();
+		main.findViewById(R.id.frameLayout).performClick();
+		ImportantInformationActivity info = host.follow(main, ImportantInformationActivity.class);
+		TextView text = info.findViewById(R.id.txtImpotantInfo);
+		assertTrue(text.getText().toString().contains("Quietwave offers sounds"));
+		View accept = info.findViewById(R.id.btnAccept);
+		assertEquals(View.VISIBLE, accept.getVisibility());
+		accept.performClick();
+		assertTrue(info.isFinishing());
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(main)
+				.getBoolean(PreferenceKey.DISCLAIMER_ACCEPTED.preferenceName, false));
+
+		returnToMain();
+		View warning = main.getSupportActionBar().getCustomView().findViewById(R.id.imgBtnLeft);
+		assertEquals(View.VISIBLE, warning.getVisibility());
+		warning.performClick();
+		ImportantInformationActivity viewOnly = host.follow(main, ImportantInformationActivity.class);
+		assertEquals(View.GONE, viewOnly.findViewById(R.id.btnAccept).getVisibility());
+		assertEquals(View.VISIBLE, viewOnly.findViewById(R.id.img_icon_close).getVisibility());
+	}
+
+	@Test
+	public void menuUnfoldsOpensEachScreenAndFoldsShut() {
+		PreferenceManager.getDefaultSharedPreferences(host.app).edit()
+				.putBoolean(PreferenceKey.DISCLAIMER_ACCEPTED.preferenceName, true).commit();
+		launch();
+		FoldingLayout fold = main.findViewById(R.id.fold_view);
+		main.findViewById(R.id.frameLayout).performClick();
+		host.settle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		assertTrue(main.menuOpened);
+		assertEquals(View.VISIBLE, fold.getVisibility());
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.frameLayout).getVisibility());
+
+		int[] labels = {R.id.txtViewRelSound, R.id.txtViewSoundOrg, R.id.txtViewBreathExercise, R.id.txtViewMuscleRelax};
+		Class<?>[] screens = {ReliefSoundsActivity.class, SoundOrganizerActivity.class,
+				BreathingExerciseConfigActivity.class, MuscleRelaxationActivity.class};
+		for (int i = 0; i < labels.length; i++) {
+			TextView label = main.findViewById(labels[i]);
+			// English labels show their first word bold.
+			StyleSpan[] bold = ((Spanned) label.getText()).getSpans(0, label.length(), StyleSpan.class);
+			assertEquals(label.getText().toString().indexOf(' '), ((Spanned) label.getText()).getSpanEnd(bold[0]));
+			label.performClick();
+			Intent started = shadowOf(main).getNextStartedActivity();
+			assertEquals(screens[i].getName(), started.getComponent().getClassName());
+		}
+
+		main.findViewById(R.id.imgMenuClose).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		assertFalse(main.menuOpened);
+		assertEquals(View.INVISIBLE, fold.getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.frameLayout).getVisibility());
+	}
+
+	@Test
+	public void guideShowsSixFormattedPagesWithFollowingDot() {
+		launch();
+		main.getSupportActionBar().getCustomView().findViewById(R.id.imgBtnRight).performClick();
+		AppAndYouActivity guide = host.follow(main, AppAndYouActivity.class);
+		ViewPager pager = guide.findViewById(R.id.pager);
+		assertEquals(6, pager.getAdapter().getCount());
+		TextView title = guide.findViewById(R.id.guide_title);
+		assertEquals("What is tinnitus?", title.getText().toString());
+		TextView description = guide.findViewById(R.id.guide_description);
+		assertFalse(description.getText().toString().contains("*"));
+		assertTrue(((Spanned) description.getText()).getSpans(0, description.length(), Object.class).length > 0);
+
+		ImageView first = (ImageView) guide.progressDots.get(0);
+		ImageView third = (ImageView) guide.progressDots.get(2);
+		assertNotSame(first.getDrawable(), third.getDrawable());
+		pager.setCurrentItem(2, false);
+		host.settle();
+		assertSame(((ImageView) guide.progressDots.get(1)).getDrawable(), first.getDrawable());
+		assertNotSame(first.getDrawable(), third.getDrawable());
+		assertSame(((ImageView) guide.progressDots.get(5)).getDrawable(), first.getDrawable());
+
+		guide.findViewById(R.id.area_icon_close).performClick();
+		assertTrue(guide.isFinishing());
+		assertNull(guide.progressDots);
+	}
+}
