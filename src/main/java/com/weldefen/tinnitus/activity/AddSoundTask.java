@@ -17,7 +17,7 @@ class AddSoundTask extends AsyncTask {
     @SuppressWarnings("unchecked")
     @Override
     protected Object doInBackground(Object[] params) {
-        return addSound((String[]) params);
+        return addSound((String) params[0]);
     }
 
     @Override
