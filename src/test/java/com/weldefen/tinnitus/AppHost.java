@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
@@ -63,6 +64,9 @@ public class AppHost {
 
 	public AppHost() throws Exception {
 		CloseGuard.setEnabled(false);
+		// A device has been up for a while, where Robolectric's clock starts near zero; the
+		// screens ignore taps within 750 ms of uptime 0.
+		ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
 		// The app keeps these in static fields, which outlive one test's application.
 		setStatic(DatabaseHelper.class, "instance", null);
 		setStatic(LocalBroadcastManager.class, "mInstance", null);
