@@ -1,5 +1,8 @@
 package com.weldefen.tinnitus.activity;
 
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
@@ -9,6 +12,7 @@ import android.widget.TextView;
 import com.weldefen.tinnitus.AppHost;
 import com.weldefen.tinnitus.R;
 import com.weldefen.tinnitus.adapter.PreferenceKey;
+import com.weldefen.tinnitus.service.NotificationReceiver;
 import com.weldefen.tinnitus.views.HoloCircularProgressBar;
 import com.weldefen.tinnitus.views.TinnitusCustomSeekbar;
 
@@ -166,5 +170,30 @@ public class ExercisesTest {
 		info = host.follow(muscle, ExerciseInfoActivity.class);
 		assertTrue(text(info, R.id.txt_full_screen).startsWith("Muscle relaxation\nIn this exercise"));
 		assertFalse(text(info, R.id.txt_full_screen).contains("#"));
+	}
+
+	@Test
+	public void notificationSkipsTheIntroAndRestartsAnExerciseStoppedByFocusLoss() {
+		MuscleRelaxationActivity muscle = Robolectric.buildActivity(MuscleRelaxationActivity.class).setup().get();
+		muscle.findViewById(R.id.imageBtnStart).performClick();
+		host.advance(Duration.ofMillis(300));
+		NotificationReceiver notification = new NotificationReceiver();
+		notification.onReceive(host.app, new Intent("ACTION_SKIP"));
+		host.settle();
+		assertEquals("Relax", text(muscle, R.id.txtMuscle));
+
+		// Another app takes the audio focus: the exercise stops and waits to be started again.
+		AudioManager audio = (AudioManager) host.app.getSystemService(Context.AUDIO_SERVICE);
+		shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+		host.advance(Duration.ofMillis(300));
+		assertFalse(host.service.isPlaying());
+		assertEquals(View.VISIBLE, muscle.findViewById(R.id.imageBtnStart).getVisibility());
+		assertEquals("Muscle relaxation",
+				((TextView) host.notificationView().findViewById(R.id.txt_track_name)).getText().toString());
+
+		notification.onReceive(host.app, new Intent("ACTION_START_EXERCISE"));
+		host.advance(Duration.ofMillis(300));
+		assertTrue(host.service.isPlaying());
+		assertEquals("Introduction", text(muscle, R.id.txtMuscle));
 	}
 }
