@@ -3,6 +3,7 @@ package com.weldefen.tinnitus.activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.text.Spanned;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -94,6 +95,7 @@ public class SoundPlanTest {
 
 	@Test
 	public void droppedRowMovesAndTheOrderIsSavedOnLeaving() {
+		// DragSortListView hands a finished drag to the drop listener as moveItem does.
 		list.moveItem(10, 4);
 		assertEquals("Driving", shownRows().get(4));
 		assertEquals("Falling asleep", shownRows().get(5));
@@ -101,6 +103,27 @@ public class SoundPlanTest {
 		host.settle();
 		assertEquals(List.of("Soothing sounds", "Background sounds", "Interesting sounds", "Driving",
 				"Falling asleep", "Waking up", "Reading", "Working", "Relaxing", "Planning"), storedNames());
+	}
+
+	/** A finger put down on the given view, as the list sees it. */
+	MotionEvent touch(View view) {
+		int[] onScreen = new int[2];
+		int[] listOnScreen = new int[2];
+		view.getLocationOnScreen(onScreen);
+		list.getLocationOnScreen(listOnScreen);
+		MotionEvent event = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, onScreen[0] + 5, onScreen[1] + 5, 0);
+		// The list reads the point in its own coordinates and the handle's bounds on the screen.
+		event.setLocation(onScreen[0] + 5 - listOnScreen[0], onScreen[1] + 5 - listOnScreen[1]);
+		return event;
+	}
+
+	@Test
+	public void dragStartsOnlyFromARowsHandle() {
+		SoundDragController drag = new SoundDragController(plan, list, (SoundOrganizerAdapter) list.getInputAdapter());
+		host.advance(Duration.ofMillis(50));
+		assertEquals(5, drag.startDragPosition(touch(list.getChildAt(5).findViewById(R.id.img_icon_rearrange))));
+		assertEquals(-1, drag.startDragPosition(touch(list.getChildAt(5).findViewById(R.id.txt_count))));
+		assertEquals(-1, drag.startDragPosition(touch(list.getChildAt(3))));
 	}
 
 	@Test
