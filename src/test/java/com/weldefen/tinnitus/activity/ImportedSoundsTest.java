@@ -34,7 +34,7 @@ public class ImportedSoundsTest {
 		host = new AppHost();
 	}
 
-	static String text(View parent, int position, ListView list) {
+	static String text(ListView list, int position) {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.txt_name)).getText().toString();
 	}
 
@@ -56,7 +56,7 @@ public class ImportedSoundsTest {
 		AddSoundActivity add = host.follow(imports.get(), AddSoundActivity.class);
 		ListView list = add.findViewById(R.id.list_add_sound);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (text(add.getWindow().getDecorView(), i, list).equals(title)) {
+			if (text(list, i).equals(title)) {
 				list.performItemClick(null, i, i);
 			}
 		}
@@ -84,8 +84,8 @@ public class ImportedSoundsTest {
 		SearchView search = add.findViewById(R.id.search);
 		search.setQuery("rain", false);
 		assertEquals(2, list.getAdapter().getCount());
-		assertEquals("Rainfall at night", text(add.getWindow().getDecorView(), 0, list));
-		assertEquals("Rain on a roof", text(add.getWindow().getDecorView(), 1, list));
+		assertEquals("Rainfall at night", text(list, 0));
+		assertEquals("Rain on a roof", text(list, 1));
 		search.setQuery("roof", false);
 		assertEquals(0, list.getAdapter().getCount());
 		search.setQuery("", false);
@@ -103,14 +103,14 @@ public class ImportedSoundsTest {
 		assertEquals("/sdcard/Music/ocean.mp3", imported().get(0).getSoundUri());
 		ListView importList = imports.get().findViewById(R.id.list_import_sound);
 		assertEquals(View.VISIBLE, importList.getVisibility());
-		assertEquals("Ocean waves", text(null, 0, importList));
+		assertEquals("Ocean waves", text(importList, 0));
 
 		imports.pause().stop().destroy();
 		relief.pause().stop().restart().start().resume();
 		host.settle();
 		ListView reliefList = relief.get().findViewById(R.id.list_relief_sound);
 		assertEquals(10, reliefList.getAdapter().getCount());
-		assertEquals("Ocean waves", text(null, 9, reliefList));
+		assertEquals("Ocean waves", text(reliefList, 9));
 		reliefList.performItemClick(null, 9, 9);
 		host.settle();
 		assertTrue(host.service.isPlaying());
@@ -133,7 +133,7 @@ public class ImportedSoundsTest {
 		assertEquals(View.VISIBLE, undoBar.getVisibility());
 		undoBar.findViewById(R.id.btn_undo).performClick();
 		assertEquals(2, list.getAdapter().getCount());
-		assertEquals("Ocean waves", text(null, 0, list));
+		assertEquals("Ocean waves", text(list, 0));
 		assertEquals(View.GONE, undoBar.getVisibility());
 
 		// The next removal deletes the one before it at once.
