@@ -3,6 +3,7 @@ package com.weldefen.tinnitus.activity;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -11,6 +12,8 @@ import android.widget.TextView;
 
 import com.weldefen.tinnitus.AppHost;
 import com.weldefen.tinnitus.R;
+import com.weldefen.tinnitus.database.DatabaseHelper;
+import com.weldefen.tinnitus.database.Sound;
 import com.weldefen.tinnitus.service.MediaButtonIntentReceiver;
 import com.weldefen.tinnitus.service.NotificationReceiver;
 
@@ -20,7 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -164,5 +170,20 @@ public class ReliefSoundsTest {
 		host.settle();
 		assertEquals(View.VISIBLE, bar().getVisibility());
 		assertTrue(host.service.isPlaying());
+	}
+
+	@Test
+	public void soundWhoseFileIsGoneStopsPlayback() throws Exception {
+		DatabaseHelper.getInstance(host.app).insertSound(new Sound("Gone", "/sdcard/Music/gone.mp3", 1, -1));
+		ShadowMediaPlayer.addException(DataSource.toDataSource(host.app, Uri.parse("/sdcard/Music/gone.mp3")),
+				new IOException("no such file"));
+		controller.pause().resume();
+		host.settle();
+		tap(0);
+		tap(9);
+		assertFalse(host.service.isPlaying());
+		assertEquals(View.GONE, bar().getVisibility());
+		assertNull(host.notificationView());
+		assertEquals(0xFFFFFFFF, ((ColorDrawable) list.getAdapter().getView(9, null, list).getBackground()).getColor());
 	}
 }
