@@ -55,6 +55,10 @@ public class MainScreenTest {
 		host.showFirstFrame();
 	}
 
+	int menuButtonArt() {
+		return shadowOf(((ImageView) main.findViewById(R.id.imgMenu)).getDrawable()).getCreatedFromResId();
+	}
+
 	@Test
 	public void splashGivesWayToBrandOnFirstVideoFrame() {
 		controller = Robolectric.buildActivity(MainScreenActivity.class).setup();
@@ -72,6 +76,7 @@ public class MainScreenTest {
 	@Test
 	public void disclaimerIsAcceptedOnceThenOpensViewOnly() {
 		launch();
+		assertEquals(R.drawable.warning_button_big, menuButtonArt());
 		main.findViewById(R.id.frameLayout).performClick();
 		ImportantInformationActivity info = host.follow(main, ImportantInformationActivity.class);
 		TextView text = info.findViewById(R.id.txtImpotantInfo);
@@ -84,6 +89,7 @@ public class MainScreenTest {
 				.getBoolean(PreferenceKey.DISCLAIMER_ACCEPTED.preferenceName, false));
 
 		returnToMain();
+		assertEquals(R.drawable.menu_button_next, menuButtonArt());
 		View warning = main.getSupportActionBar().getCustomView().findViewById(R.id.imgBtnLeft);
 		assertEquals(View.VISIBLE, warning.getVisibility());
 		warning.performClick();
