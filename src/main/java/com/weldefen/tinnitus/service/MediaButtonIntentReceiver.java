@@ -3,7 +3,6 @@ package com.weldefen.tinnitus.service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 
 /**
@@ -21,9 +20,7 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
         if (event != null && event.getAction() == KeyEvent.ACTION_DOWN
                 && (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE
                 || event.getKeyCode() == KeyEvent.KEYCODE_HEADSETHOOK)) {
-            Intent broadcastIntent = new Intent("PlayerUiEvent");
-            broadcastIntent.putExtra("STATUS_CODE", 104);
-            LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
+            NotificationReceiver.send(context, "PlayerUiEvent", 104);
         }
     }
 }

@@ -28,7 +28,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         }
     }
 
-    private void send(Context context, String event, int statusCode) {
+    static void send(Context context, String event, int statusCode) {
         Intent broadcastIntent = new Intent(event);
         broadcastIntent.putExtra("STATUS_CODE", statusCode);
         LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);

@@ -112,11 +112,17 @@ public class ExercisesTest {
 		assertEquals(View.GONE, config.findViewById(R.id.breathing_exercise_layout).getVisibility());
 	}
 
-	@Test
-	public void muscleRelaxationPlaysTwelveChaptersInOrder() {
+	/** Opens muscle relaxation and taps start. */
+	MuscleRelaxationActivity startMuscleRelaxation() {
 		MuscleRelaxationActivity muscle = Robolectric.buildActivity(MuscleRelaxationActivity.class).setup().get();
 		muscle.findViewById(R.id.imageBtnStart).performClick();
 		host.advance(Duration.ofMillis(300));
+		return muscle;
+	}
+
+	@Test
+	public void muscleRelaxationPlaysTwelveChaptersInOrder() {
+		MuscleRelaxationActivity muscle = startMuscleRelaxation();
 		assertEquals("Introduction", text(muscle, R.id.txtMuscle));
 		assertEquals(View.VISIBLE, muscle.findViewById(R.id.imageBtnSkip).getVisibility());
 		assertTrue(host.service.isPlaying());
@@ -140,9 +146,7 @@ public class ExercisesTest {
 
 	@Test
 	public void muscleRelaxationSkipsTheIntroAndStops() {
-		MuscleRelaxationActivity muscle = Robolectric.buildActivity(MuscleRelaxationActivity.class).setup().get();
-		muscle.findViewById(R.id.imageBtnStart).performClick();
-		host.advance(Duration.ofMillis(300));
+		MuscleRelaxationActivity muscle = startMuscleRelaxation();
 		muscle.findViewById(R.id.imageBtnSkip).performClick();
 		host.settle();
 		assertEquals("Relax", text(muscle, R.id.txtMuscle));
@@ -174,9 +178,7 @@ public class ExercisesTest {
 
 	@Test
 	public void notificationSkipsTheIntroAndRestartsAnExerciseStoppedByFocusLoss() {
-		MuscleRelaxationActivity muscle = Robolectric.buildActivity(MuscleRelaxationActivity.class).setup().get();
-		muscle.findViewById(R.id.imageBtnStart).performClick();
-		host.advance(Duration.ofMillis(300));
+		MuscleRelaxationActivity muscle = startMuscleRelaxation();
 		NotificationReceiver notification = new NotificationReceiver();
 		notification.onReceive(host.app, new Intent("ACTION_SKIP"));
 		host.settle();

@@ -42,6 +42,12 @@ public class ImportedSoundsTest {
 		return DatabaseHelper.getInstance(host.app).getSoundsWithTypeOne();
 	}
 
+	ActivityController<ReliefSoundsActivity> openReliefSounds() {
+		ActivityController<ReliefSoundsActivity> relief = Robolectric.buildActivity(ReliefSoundsActivity.class).setup();
+		host.settle();
+		return relief;
+	}
+
 	/** Opens the import screen from relief sounds' import icon. */
 	ActivityController<ImportSoundsActivity> openImports(ActivityController<ReliefSoundsActivity> relief) {
 		relief.get().getSupportActionBar().getCustomView().findViewById(R.id.area_icon_close).performClick();
@@ -68,8 +74,7 @@ public class ImportedSoundsTest {
 
 	@Test
 	public void importScreenShowsNoImportsWhileThereAreNone() {
-		ActivityController<ReliefSoundsActivity> relief = Robolectric.buildActivity(ReliefSoundsActivity.class).setup();
-		host.settle();
+		ActivityController<ReliefSoundsActivity> relief = openReliefSounds();
 		ImportSoundsActivity imports = openImports(relief).get();
 		assertEquals(View.VISIBLE, imports.findViewById(R.id.info_layout).getVisibility());
 		assertEquals("No imported sounds", ((TextView) imports.findViewById(R.id.txt_info)).getText().toString());
@@ -94,8 +99,7 @@ public class ImportedSoundsTest {
 
 	@Test
 	public void addedSoundIsListedAndPlays() {
-		ActivityController<ReliefSoundsActivity> relief = Robolectric.buildActivity(ReliefSoundsActivity.class).setup();
-		host.settle();
+		ActivityController<ReliefSoundsActivity> relief = openReliefSounds();
 		ActivityController<ImportSoundsActivity> imports = openImports(relief);
 		addFromDevice(imports, "Ocean waves");
 
@@ -119,8 +123,7 @@ public class ImportedSoundsTest {
 
 	@Test
 	public void removalCanBeUndoneUntilItIsDeleted() {
-		ActivityController<ReliefSoundsActivity> relief = Robolectric.buildActivity(ReliefSoundsActivity.class).setup();
-		host.settle();
+		ActivityController<ReliefSoundsActivity> relief = openReliefSounds();
 		ActivityController<ImportSoundsActivity> imports = openImports(relief);
 		addFromDevice(imports, "Ocean waves");
 		addFromDevice(imports, "Rain on a roof");
