@@ -242,13 +242,14 @@ public class SoundPlayerService extends Service {
             @Override
             public void onClick(View v) {
                 // isShown is also false when a parent view is hidden, so a hidden timer bar counts
-                // as closed.
+                // as closed, and opening shows the bar too.
                 if (timerLayout.isShown()) {
                     timerPanelOpen = false;
                     timerLayout.setVisibility(View.GONE);
                     timerIcon.setImageDrawable(iconLoader.getColoredDrawable(R.raw.icon_timer, R.color.play_button_color));
                 } else {
                     timerPanelOpen = true;
+                    timerBar.setVisibility(View.VISIBLE);
                     timerLayout.setVisibility(View.VISIBLE);
                     timerIcon.setImageDrawable(iconLoader.getTintedDrawable(R.raw.icon_timer_active));
                 }

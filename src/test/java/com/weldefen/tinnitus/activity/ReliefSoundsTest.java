@@ -28,6 +28,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -102,6 +103,12 @@ public class ReliefSoundsTest {
 
 	@Test
 	public void playerBarPausesResumesAndRunsTheSleepTimer() {
+		// The disclaimer comes first, and it hides the whole timer bar while it is shown.
+		ActivityController<ImportantInformationActivity> disclaimer =
+				Robolectric.buildActivity(ImportantInformationActivity.class).setup();
+		disclaimer.get().findViewById(R.id.btnAccept).performClick();
+		disclaimer.pause().stop().destroy();
+		host.settle();
 		tap(5);
 		bar().findViewById(R.id.icon_start).performClick();
 		host.settle();
@@ -112,12 +119,16 @@ public class ReliefSoundsTest {
 		assertTrue(host.service.isPlaying());
 
 		View timerBar = host.overlays().get(1);
+		View panel = timerBar.findViewById(R.id.timer_layout);
 		bar().findViewById(R.id.icon_timer).performClick();
-		assertTrue(timerBar.findViewById(R.id.timer_layout).isShown());
-		timerBar.findViewById(R.id.btn_15min).performClick();
+		assertEquals(Arrays.asList("Off", "15 min", "30 min", "60 min", "90 min"), AppHost.shownTexts(panel));
+		bar().findViewById(R.id.icon_timer).performClick();
+		assertFalse(panel.isShown());
+		bar().findViewById(R.id.icon_timer).performClick();
+		timerBar.findViewById(R.id.btn_30min).performClick();
 		host.advance(Duration.ofSeconds(1));
-		assertEquals("14:59", barText(R.id.timer_text));
-		assertEquals("14:59", notificationText(R.id.txt_timer));
+		assertEquals("29:59", barText(R.id.timer_text));
+		assertEquals("29:59", notificationText(R.id.txt_timer));
 
 		// The timer text opens the panel again, where Off cancels the countdown.
 		bar().findViewById(R.id.timer_text).performClick();
