@@ -17,6 +17,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import dalvik.system.CloseGuard;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
@@ -45,6 +47,7 @@ import java.util.concurrent.TimeUnit;
 
 import mediastore.MediaStoreProvider;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -61,6 +64,7 @@ public class AppHost {
 	public final Application app = RuntimeEnvironment.getApplication();
 	public final List<MediaPlayer> players = new ArrayList<>();
 	public SoundPlayerService service;
+	private final List<Runnable> heldTasks = new ArrayList<>();
 
 	public AppHost() throws Exception {
 		CloseGuard.setEnabled(false);
@@ -146,6 +150,26 @@ public class AppHost {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Keeps the background tasks that start from now on waiting, until releaseTasks. */
+	public void holdTasks() {
+		ShadowPausedAsyncTask.overrideExecutor(heldTasks::add);
+	}
+
+	/**
+	 * Runs the held tasks on another thread, as a device does. Until their results reach the main
+	 * thread, the list's adapter must hold the rows the list was told of, or a layout pass in
+	 * between throws. Then settles.
+	 */
+	public void releaseTasks(ListView list) throws InterruptedException {
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		Thread background = new Thread(() -> heldTasks.forEach(Runnable::run));
+		background.start();
+		background.join();
+		heldTasks.clear();
+		assertEquals("rows changed off the main thread", list.getCount(), list.getAdapter().getCount());
+		settle();
 	}
 
 	/** Starts the activity that the given one last started, as the system would. */

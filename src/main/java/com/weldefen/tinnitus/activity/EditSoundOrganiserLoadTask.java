@@ -17,6 +17,8 @@ class EditSoundOrganiserLoadTask extends AsyncTask<Void, Void, Void> {
     //region Fields
 
     final EditSoundOrganiserActivity activity;
+    // Read in the background; the activity's list is refilled only on the main thread.
+    List<Sound> allSounds;
 
     //endregion
 
@@ -45,19 +47,17 @@ class EditSoundOrganiserLoadTask extends AsyncTask<Void, Void, Void> {
     //region Activity
 
     protected Void loadSounds(Void... params) {
-        // Clears first so repeated runs do not duplicate entries. The list changes off the main
-        // thread, so the UI is refreshed only in onPostExecute.
-        activity.soundItems.clear();
         activity.soundRepository = DatabaseHelper.getInstance(activity.getApplicationContext());
         // Called before the read, so getAllSounds sees the populated data.
         activity.soundRepository.populateSounds();
-        List<Sound> allSounds = activity.soundRepository.getAllSounds();
-        activity.soundItems.addAll(allSounds);
+        allSounds = activity.soundRepository.getAllSounds();
         return null;
     }
 
     protected void onSoundsLoaded(Void result) {
-        // Runs on the main thread once the list has been refilled.
+        // Runs on the main thread. Clears first so repeated runs do not duplicate entries.
+        activity.soundItems.clear();
+        activity.soundItems.addAll(allSounds);
         activity.refreshPlayback();
     }
 

@@ -14,6 +14,8 @@ import java.util.List;
 
 class ImportSoundsLoadTask extends AsyncTask<Void, Void, Void> {
     final ImportSoundsActivity activity;
+    // Read in the background; the activity's list is refilled only on the main thread.
+    List<Sound> importSoundList = new ArrayList<>();
 
     ImportSoundsLoadTask(ImportSoundsActivity activity) {
         this.activity = activity;
@@ -30,17 +32,16 @@ class ImportSoundsLoadTask extends AsyncTask<Void, Void, Void> {
     }
 
     protected Void loadImportedSounds(Void... params) {
-        // Cleared first so repeated loads do not append duplicates.
-        activity.importedSounds.clear();
-        List<Sound> importSoundList = new ArrayList<>();
         activity.soundRepository = DatabaseHelper.getInstance(activity.getApplicationContext());
         // The import list holds only the sounds the repository returns as type one.
         importSoundList = activity.soundRepository.getSoundsWithTypeOne();
-        activity.importedSounds.addAll(importSoundList);
         return null;
     }
 
     protected void updateImportList(Void result) {
+        // Cleared first so repeated loads do not append duplicates.
+        activity.importedSounds.clear();
+        activity.importedSounds.addAll(importSoundList);
 
         // With no imports, the info message replaces the adapter refresh.
         if (activity.importedSounds.size() == 0)

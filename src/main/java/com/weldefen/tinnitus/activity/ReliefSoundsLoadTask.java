@@ -4,6 +4,8 @@ import android.os.AsyncTask;
 
 import com.weldefen.tinnitus.database.DatabaseHelper;
 
+import java.util.List;
+
 /**
  * Loads the Relief Sounds list in the background.
  */
@@ -13,6 +15,8 @@ class ReliefSoundsLoadTask extends AsyncTask<Void, Void, Void> {
     //region Fields
 
     final ReliefSoundsActivity activity;
+    // Read in the background; the activity's list is refilled only on the main thread.
+    List loadedSounds;
 
     //endregion
 
@@ -41,16 +45,17 @@ class ReliefSoundsLoadTask extends AsyncTask<Void, Void, Void> {
     //region Activity
 
     protected Void loadReliefSounds(Void... params) {
-        // Refills the activity list off the main thread. populateSounds runs before the read.
-        activity.sounds.clear();
+        // populateSounds runs before the read.
         activity.soundLibrary = DatabaseHelper.getInstance(activity.getApplicationContext());
         activity.soundLibrary.populateSounds();
-        activity.sounds.addAll(activity.soundLibrary.getAllSounds());
+        loadedSounds = activity.soundLibrary.getAllSounds();
         return null;
     }
 
     protected void onReliefSoundsLoaded(Void result) {
-        // Runs on the main thread after the list has been refilled.
+        // Runs on the main thread: the list is refilled right before the refresh.
+        activity.sounds.clear();
+        activity.sounds.addAll(loadedSounds);
         activity.refreshPlaybackState();
     }
 

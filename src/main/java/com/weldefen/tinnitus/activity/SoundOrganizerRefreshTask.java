@@ -2,6 +2,8 @@ package com.weldefen.tinnitus.activity;
 
 import android.os.AsyncTask;
 
+import java.util.List;
+
 /**
  * Reloads the list of sound organizers in the background,
  * then refreshes the organizer list.
@@ -12,6 +14,8 @@ class SoundOrganizerRefreshTask extends AsyncTask<Void, Void, Void> {
     //region Fields
 
     final SoundOrganizerActivity activity;
+    // Read in the background; the adapter gets it only on the main thread.
+    List loadedCategories;
 
     //endregion
 
@@ -40,17 +44,17 @@ class SoundOrganizerRefreshTask extends AsyncTask<Void, Void, Void> {
     //region Activity
 
     protected Void reorderSoundOrganisers(Void... params) {
-        // The cleared list is then replaced by the one from getAllCategories, and the adapter is
-        // pointed at it. Notification waits for the main thread.
-        activity.categories.clear();
         activity.dbHelper.populateCategories();
-        activity.categories = activity.dbHelper.getAllCategories();
-        activity.adapter.setSituations(activity.categories);
+        loadedCategories = activity.dbHelper.getAllCategories();
         return null;
     }
 
     protected void refreshOrganizerList(Void result) {
-        // Runs on the main thread after the adapter holds the new list.
+        // Runs on the main thread: the cleared list is replaced by the one from getAllCategories,
+        // and the adapter is pointed at it and told at once.
+        activity.categories.clear();
+        activity.categories = loadedCategories;
+        activity.adapter.setSituations(activity.categories);
         activity.adapter.notifyDataSetChanged();
     }
 

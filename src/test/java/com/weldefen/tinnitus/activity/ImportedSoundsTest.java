@@ -57,7 +57,7 @@ public class ImportedSoundsTest {
 		return imports;
 	}
 
-	void addFromDevice(ActivityController<ImportSoundsActivity> imports, String title) {
+	void addFromDevice(ActivityController<ImportSoundsActivity> imports, String title) throws Exception {
 		imports.get().getSupportActionBar().getCustomView().findViewById(R.id.area_icon_close).performClick();
 		AddSoundActivity add = host.follow(imports.get(), AddSoundActivity.class);
 		ListView list = add.findViewById(R.id.list_add_sound);
@@ -68,8 +68,9 @@ public class ImportedSoundsTest {
 		}
 		host.settle();
 		assertTrue(add.isFinishing());
+		host.holdTasks();
 		imports.pause().stop().restart().start().resume();
-		host.settle();
+		host.releaseTasks(imports.get().findViewById(R.id.list_import_sound));
 	}
 
 	@Test
@@ -98,7 +99,7 @@ public class ImportedSoundsTest {
 	}
 
 	@Test
-	public void addedSoundIsListedAndPlays() {
+	public void addedSoundIsListedAndPlays() throws Exception {
 		ActivityController<ReliefSoundsActivity> relief = openReliefSounds();
 		ActivityController<ImportSoundsActivity> imports = openImports(relief);
 		addFromDevice(imports, "Ocean waves");
@@ -122,7 +123,7 @@ public class ImportedSoundsTest {
 	}
 
 	@Test
-	public void removalCanBeUndoneUntilItIsDeleted() {
+	public void removalCanBeUndoneUntilItIsDeleted() throws Exception {
 		ActivityController<ReliefSoundsActivity> relief = openReliefSounds();
 		ActivityController<ImportSoundsActivity> imports = openImports(relief);
 		addFromDevice(imports, "Ocean waves");

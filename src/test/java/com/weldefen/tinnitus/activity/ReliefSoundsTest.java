@@ -46,10 +46,11 @@ public class ReliefSoundsTest {
 	@Before
 	public void setUp() throws Exception {
 		host = new AppHost();
+		host.holdTasks();
 		controller = Robolectric.buildActivity(ReliefSoundsActivity.class).setup();
-		host.settle();
 		relief = controller.get();
 		list = relief.findViewById(R.id.list_relief_sound);
+		host.releaseTasks(list);
 	}
 
 	void tap(int position) {
@@ -188,8 +189,9 @@ public class ReliefSoundsTest {
 		DatabaseHelper.getInstance(host.app).insertSound(new Sound("Gone", "/sdcard/Music/gone.mp3", 1, -1));
 		ShadowMediaPlayer.addException(DataSource.toDataSource(host.app, Uri.parse("/sdcard/Music/gone.mp3")),
 				new IOException("no such file"));
+		host.holdTasks();
 		controller.pause().resume();
-		host.settle();
+		host.releaseTasks(list);
 		tap(0);
 		tap(9);
 		assertFalse(host.service.isPlaying());

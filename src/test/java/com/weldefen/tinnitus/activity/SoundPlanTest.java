@@ -45,10 +45,12 @@ public class SoundPlanTest {
 	@Before
 	public void setUp() throws Exception {
 		host = new AppHost();
+		host.holdTasks();
 		controller = Robolectric.buildActivity(SoundOrganizerActivity.class).setup();
-		host.advance(Duration.ofMillis(50));
 		plan = controller.get();
 		list = plan.findViewById(R.id.listview);
+		host.releaseTasks(list);
+		host.advance(Duration.ofMillis(50));
 	}
 
 	List<String> shownRows() {
@@ -169,7 +171,7 @@ public class SoundPlanTest {
 	}
 
 	@Test
-	public void emptyCategoryOpensDetailsAndItsInfo() {
+	public void emptyCategoryOpensDetailsAndItsInfo() throws Exception {
 		list.performItemClick(null, 0, 0);
 		SoundDetailsActivity details = host.follow(plan, SoundDetailsActivity.class);
 		assertEquals("Soothing sounds", ((TextView) details.findViewById(R.id.txt_header_name)).getText().toString());
@@ -187,8 +189,11 @@ public class SoundPlanTest {
 		assertEquals(View.INVISIBLE, situation.findViewById(R.id.btn_info).getVisibility());
 		situation.getSupportActionBar().getCustomView().findViewById(R.id.area_icon_close).performClick();
 		assertTrue(situation.isFinishing());
+		host.holdTasks();
 		EditSoundOrganiserActivity editor = host.follow(situation, EditSoundOrganiserActivity.class);
-		assertEquals(9, ((ListView) editor.findViewById(R.id.list_relief_sound)).getAdapter().getCount());
+		ListView sounds = editor.findViewById(R.id.list_relief_sound);
+		host.releaseTasks(sounds);
+		assertEquals(9, sounds.getAdapter().getCount());
 	}
 
 	@Test
