@@ -11,24 +11,25 @@ import java.io.InputStream;
 
 /**
  * Stand-in for the drawable builder library, which no registry serves: decodes a raw image
- * resource and applies the colour filter and size set since the last fromResource.
+ * resource and applies the colour filter and colour replacement set since the last fromResource.
  */
 public class DrawableBuilder {
 
 	private Resources resources;
 	private int resId;
 	private ColorFilter colorFilter;
-	private int width;
-	private int height;
+	private boolean replacing;
+	private int fromColor;
+	private int toColor;
 
 	/**
-	 * Starts a new build. The colour filter of the last build is dropped; the size is kept until
-	 * resetSize.
+	 * Starts a new build. The colour filter and colour replacement of the last build are dropped.
 	 */
 	public DrawableBuilder fromResource(Resources resources, int resId) {
 		this.resources = resources;
 		this.resId = resId;
 		this.colorFilter = null;
+		this.replacing = false;
 		return this;
 	}
 
@@ -38,16 +39,13 @@ public class DrawableBuilder {
 	}
 
 	/**
-	 * Only a positive width and height scale the image; any other pair leaves its own size.
+	 * Each pixel whose RGB is fromColor's takes toColor's RGB and keeps its own alpha.
 	 */
-	public DrawableBuilder setSize(int width, int height) {
-		this.width = width;
-		this.height = height;
+	public DrawableBuilder replaceColor(int fromColor, int toColor) {
+		this.replacing = true;
+		this.fromColor = fromColor;
+		this.toColor = toColor;
 		return this;
-	}
-
-	public DrawableBuilder resetSize() {
-		return setSize(0, 0);
 	}
 
 	public BuiltDrawable build() {
@@ -57,8 +55,16 @@ public class DrawableBuilder {
 		} catch (IOException e) {
 			throw new Resources.NotFoundException("Cannot read raw resource " + resId);
 		}
-		if (width > 0 && height > 0) {
-			bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
+		if (replacing) {
+			bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+			int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+			bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+			for (int i = 0; i < pixels.length; i++) {
+				if ((pixels[i] & 0xFFFFFF) == (fromColor & 0xFFFFFF)) {
+					pixels[i] = (pixels[i] & 0xFF000000) | (toColor & 0xFFFFFF);
+				}
+			}
+			bitmap.setPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
 		}
 		BitmapDrawable drawable = new BitmapDrawable(resources, bitmap);
 		if (colorFilter != null) {

@@ -92,13 +92,11 @@ public class DrawableFactory
 	    return animation;
 	}
 	
-	public Drawable getSizedDrawable(int resId, int width, int height)
+	public Drawable getSizedDrawable(int resId, int fromColor, int toColor)
 	{
-		// The size is set on the shared builder and reset right after, so it applies to this build
-		// only.
-		builder.setSize(width, height);
-		BuiltDrawable builtDrawable = builder.fromResource(resources, resId).build();
-		builder.resetSize();	// reset scaling
+		// The art's pixels drawn in fromColor take toColor, each keeping its own alpha. The next
+		// fromResource clears the replacement, so it applies to this build only.
+		BuiltDrawable builtDrawable = builder.fromResource(resources, resId).replaceColor(fromColor, toColor).build();
 		return builtDrawable.getDrawable();
 	}
 	

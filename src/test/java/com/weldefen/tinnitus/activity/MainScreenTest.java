@@ -1,11 +1,14 @@
 package com.weldefen.tinnitus.activity;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -23,12 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +60,25 @@ public class MainScreenTest {
 
 	int menuButtonArt() {
 		return shadowOf(((ImageView) main.findViewById(R.id.imgMenu)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** The colour of the first opaque pixel of the image that the view shows. */
+	static int artColour(ImageView view) {
+		Bitmap art = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		for (int i = 0; ; i++) {
+			int pixel = art.getPixel(i % art.getWidth(), i / art.getWidth());
+			if (pixel >>> 24 == 0xFF) {
+				return pixel;
+			}
+		}
+	}
+
+	static List<Integer> dotColours(AppAndYouActivity guide) {
+		List<Integer> colours = new ArrayList<>();
+		for (Object dot : guide.progressDots) {
+			colours.add(artColour((ImageView) dot));
+		}
+		return colours;
 	}
 
 	@Test
@@ -90,8 +112,14 @@ public class MainScreenTest {
 
 		returnToMain();
 		assertEquals(R.drawable.menu_button_next, menuButtonArt());
-		View warning = main.getSupportActionBar().getCustomView().findViewById(R.id.imgBtnLeft);
+		ImageView warning = main.getSupportActionBar().getCustomView().findViewById(R.id.imgBtnLeft);
 		assertEquals(View.VISIBLE, warning.getVisibility());
+		// The art's default colour shows as the company colour, and as the hint grey while pressed.
+		assertEquals(0xFF1E88E5, artColour(warning));
+		warning.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		assertEquals(0xFFBDBDBD, artColour(warning));
+		warning.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+		assertEquals(0xFF1E88E5, artColour(warning));
 		warning.performClick();
 		ImportantInformationActivity viewOnly = host.follow(main, ImportantInformationActivity.class);
 		assertEquals(View.GONE, viewOnly.findViewById(R.id.btnAccept).getVisibility());
@@ -144,14 +172,11 @@ public class MainScreenTest {
 		assertFalse(description.getText().toString().contains("*"));
 		assertTrue(((Spanned) description.getText()).getSpans(0, description.length(), Object.class).length > 0);
 
-		ImageView first = (ImageView) guide.progressDots.get(0);
-		ImageView third = (ImageView) guide.progressDots.get(2);
-		assertNotSame(first.getDrawable(), third.getDrawable());
+		// The shown page's dot takes the company colour, the others grey.
+		assertEquals(List.of(0xFF1E88E5, 0xFFCCCCCC, 0xFFCCCCCC, 0xFFCCCCCC, 0xFFCCCCCC, 0xFFCCCCCC), dotColours(guide));
 		pager.setCurrentItem(2, false);
 		host.settle();
-		assertSame(((ImageView) guide.progressDots.get(1)).getDrawable(), first.getDrawable());
-		assertNotSame(first.getDrawable(), third.getDrawable());
-		assertSame(((ImageView) guide.progressDots.get(5)).getDrawable(), first.getDrawable());
+		assertEquals(List.of(0xFFCCCCCC, 0xFFCCCCCC, 0xFF1E88E5, 0xFFCCCCCC, 0xFFCCCCCC, 0xFFCCCCCC), dotColours(guide));
 
 		guide.findViewById(R.id.area_icon_close).performClick();
 		assertTrue(guide.isFinishing());
