@@ -43,9 +43,7 @@ public class TinnitusApplication extends Application {
 		Properties props = new Properties();
 		AssetManager assetManager = getResources().getAssets();
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-		InputStream inputStream;
-		try {
-			inputStream = assetManager.open("a.properties");
+		try (InputStream inputStream = assetManager.open("a.properties")) {
 			props.load(inputStream);
 			String companyName = (String) props.get("a");
 			Constants.brandName = companyName;

@@ -180,9 +180,14 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             List<ActivityManager.RunningAppProcessInfo> runningProcesses = am.getRunningAppProcesses();
-            // Lollipop and later take the first running-process entry as the foreground one.
-            if (!runningProcesses.get(0).processName.equals(context.getPackageName()))
-                isInBackground = true;
+            // Lollipop and later look for this package among the foreground processes, in any
+            // order; with no list, none is.
+            isInBackground = true;
+            if (runningProcesses != null)
+                for (ActivityManager.RunningAppProcessInfo process : runningProcesses)
+                    if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                            && process.processName.equals(context.getPackageName()))
+                        isInBackground = false;
         } else {
             List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
             if (!taskInfo.isEmpty()) {

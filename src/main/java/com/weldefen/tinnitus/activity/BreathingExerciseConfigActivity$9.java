@@ -8,6 +8,7 @@ class BreathingExerciseConfigActivity$9 implements Animator.AnimatorListener {
 	final BreathingExerciseConfigActivity activity;
     final HoloCircularProgressBar progressBar;
     final float targetProgress;
+    boolean cancelled;
 
 			BreathingExerciseConfigActivity$9(BreathingExerciseConfigActivity activity, HoloCircularProgressBar progressBar, float targetProgress) {
 				this.activity = activity;
@@ -22,13 +23,14 @@ class BreathingExerciseConfigActivity$9 implements Animator.AnimatorListener {
 				// the next run starts from zero.
 				progressBar.setProgress(0);
 				activity.elapsedTime = 0.0;
+				cancelled = true;
 			}
 
 			@Override
 			public void onAnimationEnd(final Animator arg0) {
 				// Snapping to the exact target avoids leaving the last animated frame slightly
-				// short of it.
-				progressBar.setProgress(targetProgress);
+				// short of it. The end that follows a cancel keeps the cleared bar.
+				if (!cancelled) progressBar.setProgress(targetProgress);
 			}
 
 			@Override

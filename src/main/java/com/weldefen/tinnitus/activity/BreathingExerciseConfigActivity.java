@@ -357,14 +357,14 @@ public class BreathingExerciseConfigActivity extends BaseActivity implements OnI
 	protected void onDestroy() {
 		super.onDestroy();
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(soundReceiver);
-		// With no other active sound (-1), the service is both unbound and stopped. With a
-		// positive index it is only unbound, so the started service keeps running.
+		// With no other active sound (-1), the service is both unbound and stopped. With any
+		// other index it is only unbound, so the started service keeps running.
 		if (serviceBound && activeSoundIndex == -1) {
 			cancelTimerTask();
 			unbindService(soundConnection);
 			Intent intent = new Intent(getApplicationContext(), SoundPlayerService.class);
 			stopService(intent);
-		} else if (serviceBound && activeSoundIndex > 0) {
+		} else if (serviceBound && activeSoundIndex >= 0) {
 			cancelTimerTask();
 			unbindService(soundConnection);
 		}
@@ -544,9 +544,9 @@ public class BreathingExerciseConfigActivity extends BaseActivity implements OnI
 				if (inhaleSoundIds.length == 1) {
 					soundId = inhaleSoundIds[inhaleIndex];
 				} else {
-					// The index is reset to 0 when it reaches the last position, so it never goes
-					// past the array bounds. A single-sound array always uses index 0.
-					if (inhaleIndex == inhaleSoundIds.length - 1) {
+					// The index is reset to 0 once the last position has been used, so it never
+					// goes past the array bounds. A single-sound array always uses index 0.
+					if (inhaleIndex == inhaleSoundIds.length) {
 						inhaleIndex = 0;
 						soundId = inhaleSoundIds[inhaleIndex++];
 					} else {
@@ -563,7 +563,7 @@ public class BreathingExerciseConfigActivity extends BaseActivity implements OnI
 				if (exhaleSoundIds.length == 1) {
 					soundId = exhaleSoundIds[exhaleIndex];
 				} else {
-					if (exhaleIndex == exhaleSoundIds.length - 1) {
+					if (exhaleIndex == exhaleSoundIds.length) {
 						exhaleIndex = 0;
 						soundId = exhaleSoundIds[exhaleIndex++];
 					} else {

@@ -105,7 +105,9 @@ public class EditSoundOrganiserActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, final View view,
 					int position, long id) {
 				// activeSoundIndex stores the clicked sound's id, not its list position. Clicking
-				// the sound that is already active stops it and resets the index to -1.
+				// the sound that is already active stops it and resets the index to -1. A tap
+				// before the player service has connected is ignored.
+				if (soundPlayer == null) return;
 				int soundId = ((Sound) soundItems.get(position)).getSoundId();
 				// play the clicked sound
 				if (activeSoundIndex==-1) {

@@ -524,7 +524,8 @@ public class MainScreenActivity extends BaseActivity
 	private void setFoldLayer(View v, boolean darken) {
 		if (!Constants.isHoneycombMr2) {
 			if (darken) {		
-				v.setLayerType(View.LAYER_TYPE_NONE, null);
+				// The layer paint tints only a view drawn through a layer.
+				v.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 				v.setLayerPaint(grayPaint);
 			} else {
 				v.setLayerPaint(plainPaint);

@@ -57,6 +57,8 @@ public class MuscleRelaxationActivity extends BaseActivity {
 
     boolean serviceBound = false;
     boolean exiting = false;
+    // Set while shown controls wait for the bind; the connection then starts the chapters.
+    boolean awaitingService = false;
     boolean countdownRunning = false;
     boolean playing = false;
     boolean sessionReady = false; //for button state
@@ -96,6 +98,10 @@ public class MuscleRelaxationActivity extends BaseActivity {
             // The animation end handler and onPlaybackStarted read this flag to decide whether
             // playerService can be used.
             serviceBound = true;
+            if (awaitingService) {
+                awaitingService = false;
+                restartPlayback();
+            }
         }
 
         public void onServiceDisconnected(ComponentName arg0) {
@@ -404,8 +410,9 @@ public class MuscleRelaxationActivity extends BaseActivity {
 
 
                 // restartPlayback calls into playerService, so it runs only once the bind has
-                // completed. Otherwise another bind is requested.
+                // completed. Otherwise another bind is requested, and the connection restarts.
                 if (!serviceBound) {
+                    awaitingService = true;
                     bindPlayerService();
                 } else {
                     restartPlayback();
@@ -443,6 +450,7 @@ public class MuscleRelaxationActivity extends BaseActivity {
         skipButton.startAnimation(skipFader);
 
         if (!serviceBound) {
+            awaitingService = true;
             bindPlayerService();
         } else {
             restartPlayback();
@@ -613,8 +621,9 @@ public class MuscleRelaxationActivity extends BaseActivity {
             public void onClick(View view) {
 
                 // The countdown starts at chapter 1, and showCountdown hides this button, so
-                // skipping applies only to the intro. Taps while the countdown runs do nothing.
-                if (!countdownRunning) {
+                // skipping applies only to the intro. Taps while the countdown runs, or before
+                // the chapters have loaded, do nothing.
+                if (!countdownRunning && chapters != null) {
                     currentChapter++;
                     playChapter(currentChapter);
 
@@ -785,6 +794,7 @@ public class MuscleRelaxationActivity extends BaseActivity {
 
         currentChapter = 0;
         playing = false;
+        awaitingService = false;
 
         // A stop can arrive before the service has connected, so playerService may still be null.
         if (playerService != null) {

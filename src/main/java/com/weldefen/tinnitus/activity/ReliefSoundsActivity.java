@@ -134,7 +134,9 @@ public class ReliefSoundsActivity extends BaseActivity {
 			public void onItemClick(AdapterView parent, View view, int position,
 					long id) {
 				// Tapping the active sound stops it. Tapping any other sound switches to it.
-				// activeSoundIndex must be set before playSound reads it.
+				// activeSoundIndex must be set before playSound reads it. A tap before the player
+				// service has connected is ignored.
+				if (soundPlayer == null) return;
 				int soundIdAtPosition = ((Sound) sounds.get(position)).getSoundId();
 				if (activeSoundIndex == -1) {
 					activeSoundIndex = soundIdAtPosition;

@@ -64,9 +64,8 @@ public class SoundInfoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Closing with back or the close icon has already sent 201, so listeners can receive it
-        // twice for one close.
-        broadcastStatus(201);
+        // Closing with back or the close icon finishes the screen and has already sent 201.
+        if (!isFinishing()) broadcastStatus(201);
     }
 
     /**

@@ -594,10 +594,10 @@ public class SoundOrganizerActivity extends BaseActivity implements AdapterView.
                 // does nothing.
                 if (pendingRemoved != null) {
                     undoBar.setVisibility(View.GONE);
-                    // removedPosition counts the heading row, and removedPosition - 1 is used as
-                    // the list index for reinsertion. Nothing is deleted from the database,
-                    // because the delete had not happened yet.
-                    categories.add(removedPosition - 1, pendingRemoved);
+                    // removedPosition counts the heading row, and is mapped past it to the list
+                    // index for reinsertion. Nothing is deleted from the database, because the
+                    // delete had not happened yet.
+                    categories.add(adapter.toDataPosition(removedPosition), pendingRemoved);
                     adapter.notifyDataSetChanged();
                     pendingRemoved = null;
                     preferences.edit().putBoolean(PreferenceKey.UNDO_BAR_SHOWN.preferenceName, false).apply();

@@ -98,7 +98,10 @@ public class GuidePagerAdapter extends FragmentStatePagerAdapter {
 	@Override
 	public Fragment getItem(int position) {
 		// Rebuilds all six pages lazily after clearPages.
-		if (pages == null) buildPages();
+		if (pages == null) {
+			pages = new GuideFragment[pageCount];
+			buildPages();
+		}
 		// Position must be 0 to 5; anything else throws ArrayIndexOutOfBoundsException.
 		return pages[position];
 	}

@@ -128,7 +128,7 @@ public class SurfaceVideoPlayer implements SurfaceHolder.Callback {
             int currPos = player.getCurrentPosition();
             // The position is in milliseconds and getFrameAtTime takes microseconds, so 1500 ms
             // becomes 1500000. OPTION_PREVIOUS_SYNC takes the sync frame at or before that time.
-            bm = metadataRetriever.getFrameAtTime(currPos*1000, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
+            bm = metadataRetriever.getFrameAtTime(currPos*1000L, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
         }
         catch(IllegalStateException e)
         {
@@ -162,12 +162,13 @@ public class SurfaceVideoPlayer implements SurfaceHolder.Callback {
         if (player != null) {
             try{
                 // Runs stop, reset and release in that order. A wrong-state exception is logged,
-                // and the field is still cleared below.
+                // and the player is still released and the field cleared below.
                 player.stop();
                 player.reset();
-                player.release();
             } catch (IllegalStateException ex) {
                 ex.printStackTrace();
+            } finally {
+                player.release();
             }
         }
 
@@ -177,9 +178,9 @@ public class SurfaceVideoPlayer implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceCreated(SurfaceHolder _holder) {
-        // Needs prepare() to have run first. The holder is kept so later prepare() calls can
-        // attach it.
-        player.setDisplay(_holder);
+        // The holder is kept so later prepare() calls can attach it; before prepare() or after
+        // release() there is no player to attach it to yet.
+        if (player != null) player.setDisplay(_holder);
         surfaceHolder = _holder;
     }
 

@@ -504,6 +504,7 @@ public class SoundPlayerService extends Service {
                 primaryPlayer.pause();
                 activePlayer = primaryPlayer;
             } else if (secondaryPlayer.isPlaying()) {
+                lastPosition = secondaryPlayer.getCurrentPosition();
                 secondaryPlayer.pause();
                 activePlayer = secondaryPlayer;
             }
@@ -1023,8 +1024,8 @@ public class SoundPlayerService extends Service {
         FlurryAgent.logEvent("PlaybackSoundTimerCtrl", timeOutParam);
     }
 
-    // Releases players
-    private void releasePlayers() {
+    // Releases players; synchronized with the fade steps, which use them on the scheduler thread
+    private synchronized void releasePlayers() {
         lastPosition = 0;
         if (primaryPlayer != null) {
             releasePlayer(primaryPlayer);
@@ -1065,6 +1066,8 @@ public class SoundPlayerService extends Service {
             audioManager.unregisterMediaButtonEventReceiver(mediaButtonReceiver);
         }
         stop();
+        // stop() leaves a fresh scheduler behind, which the service no longer needs.
+        scheduler.shutdownNow();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(uiReceiver);
 
         if (playerBar != null) {
@@ -1130,13 +1133,14 @@ public class SoundPlayerService extends Service {
     // Releases a player
     void releasePlayer(MediaPlayer player) {
         // Any IllegalStateException from a player in the wrong state is swallowed, so cleanup
-        // carries on.
+        // carries on, and the player is still released.
         try {
             player.stop();
             player.reset();
-            player.release();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+        } finally {
+            player.release();
         }
     }
 
@@ -1160,6 +1164,10 @@ public class SoundPlayerService extends Service {
             countDownTimer.cancel();
             countDownTimer = null;
             resetScheduler();
+            // The old timer's fade may have lowered the volume already.
+            volumeScale = 1.0F;
+            if (primaryPlayer != null) primaryPlayer.setVolume(1.0F, 1.0F);
+            if (secondaryPlayer != null) secondaryPlayer.setVolume(1.0F, 1.0F);
         }
 
         timerBar.setVisibility(View.GONE);
@@ -1186,31 +1194,34 @@ public class SoundPlayerService extends Service {
 
             @Override
             public void run() {
-                fadeActive = true;
-                remainingMillis -= fadeStepMs;
-                if (remainingMillis > 0) {
-                    volumeScale = remainingMillis / (float) fadeDurationMs;
-                    if (primaryPlayer != null && primaryPlayer.isPlaying()) {
-                        int duration = primaryPlayer.getDuration();
-                        int currentPosition = primaryPlayer.getCurrentPosition();
+                // Holds the service while it uses the players, so releasePlayers waits for it.
+                synchronized (SoundPlayerService.this) {
+                    fadeActive = true;
+                    remainingMillis -= fadeStepMs;
+                    if (remainingMillis > 0) {
+                        volumeScale = remainingMillis / (float) fadeDurationMs;
+                        if (primaryPlayer != null && primaryPlayer.isPlaying()) {
+                            int duration = primaryPlayer.getDuration();
+                            int currentPosition = primaryPlayer.getCurrentPosition();
 
-                        // Skip the fade step near the start or the end of the track
-                        if (duration - currentPosition > 600.0 &&
-                                currentPosition > fadeStepMs) {
+                            // Skip the fade step near the start or the end of the track
+                            if (duration - currentPosition > 600.0 &&
+                                    currentPosition > fadeStepMs) {
 
-                            // Steps in the first 400 ms and the last 600 ms of the track are
-                            // skipped, near the handover between the two players.
-                            primaryPlayer.setVolume(volumeScale, volumeScale);
-                        }
-                    } else if (secondaryPlayer != null && secondaryPlayer.isPlaying()) {
-                        int duration = secondaryPlayer.getDuration();
-                        int currentPosition = secondaryPlayer.getCurrentPosition();
+                                // Steps in the first 400 ms and the last 600 ms of the track are
+                                // skipped, near the handover between the two players.
+                                primaryPlayer.setVolume(volumeScale, volumeScale);
+                            }
+                        } else if (secondaryPlayer != null && secondaryPlayer.isPlaying()) {
+                            int duration = secondaryPlayer.getDuration();
+                            int currentPosition = secondaryPlayer.getCurrentPosition();
 
-                        // Skip the fade step near the start or the end of the track
-                        if (duration - currentPosition > 600.0 &&
-                                currentPosition > fadeStepMs) {
+                            // Skip the fade step near the start or the end of the track
+                            if (duration - currentPosition > 600.0 &&
+                                    currentPosition > fadeStepMs) {
 
-                            secondaryPlayer.setVolume(volumeScale, volumeScale);
+                                secondaryPlayer.setVolume(volumeScale, volumeScale);
+                            }
                         }
                     }
                 }

@@ -1,5 +1,6 @@
 package com.weldefen.tinnitus.activity;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -13,6 +14,7 @@ import com.weldefen.tinnitus.AppHost;
 import com.weldefen.tinnitus.R;
 import com.weldefen.tinnitus.adapter.PreferenceKey;
 import com.weldefen.tinnitus.service.NotificationReceiver;
+import com.weldefen.tinnitus.service.SoundPlayerService;
 import com.weldefen.tinnitus.views.HoloCircularProgressBar;
 import com.weldefen.tinnitus.views.TinnitusCustomSeekbar;
 
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 
@@ -100,6 +103,8 @@ public class ExercisesTest {
 		HoloCircularProgressBar ring = config.findViewById(R.id.holoCircularProgressBar);
 		assertEquals(1 / 30f, ring.getProgress(), 0.001);
 
+		// No frame is drawn from here on, so the ring's step still runs when stop is tapped.
+		ShadowChoreographer.setPaused(true);
 		waitForChange(label, "Breathe in");
 		assertEquals("Breathe out", label.getText().toString());
 		assertEquals(28, config.schedule.size());
@@ -108,6 +113,7 @@ public class ExercisesTest {
 		config.findViewById(R.id.img_stop).performClick();
 		host.settle();
 		assertFalse(host.service.isPlaying());
+		assertEquals(0, ring.getProgress(), 0);
 		assertEquals(View.VISIBLE, config.findViewById(R.id.setting_layout).getVisibility());
 		assertEquals(View.GONE, config.findViewById(R.id.breathing_exercise_layout).getVisibility());
 	}
@@ -158,6 +164,23 @@ public class ExercisesTest {
 		assertEquals(View.GONE, muscle.findViewById(R.id.txtCountdownTimer).getVisibility());
 		host.advance(Duration.ofSeconds(10));
 		assertEquals(View.VISIBLE, muscle.findViewById(R.id.imageBtnStart).getVisibility());
+	}
+
+	@Test
+	public void muscleRelaxationWaitsForThePlayerServiceToPlay() {
+		// The notification's start reaches a screen not yet bound: the chapters start once it is.
+		MuscleRelaxationActivity fresh = Robolectric.buildActivity(MuscleRelaxationActivity.class).setup().get();
+		new NotificationReceiver().onReceive(host.app, new Intent("ACTION_START_EXERCISE"));
+		host.advance(Duration.ofMillis(300));
+		assertTrue(host.service.isPlaying());
+		assertEquals("Introduction", text(fresh, R.id.txtMuscle));
+
+		// Skip does nothing while no chapters have loaded.
+		shadowOf(host.app).declareComponentUnbindable(new ComponentName(host.app, SoundPlayerService.class));
+		MuscleRelaxationActivity unbound = startMuscleRelaxation();
+		unbound.findViewById(R.id.imageBtnSkip).performClick();
+		host.settle();
+		assertEquals(View.VISIBLE, unbound.findViewById(R.id.imageBtnSkip).getVisibility());
 	}
 
 	@Test

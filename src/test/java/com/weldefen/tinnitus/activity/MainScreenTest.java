@@ -9,6 +9,8 @@ import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -31,6 +33,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,6 +96,13 @@ public class MainScreenTest {
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.splashLayout).getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.frameLayout).getVisibility());
 		assertEquals(0xFF1E88E5, main.companyColor);
+
+		// The video's surface may be created again after the screen has let its player go.
+		SurfaceView video = main.findViewById(R.id.videoView);
+		controller.pause().stop().destroy();
+		for (SurfaceHolder.Callback callback : shadowOf(video).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(video.getHolder());
+		}
 	}
 
 	@Test
@@ -181,5 +191,7 @@ public class MainScreenTest {
 		guide.findViewById(R.id.area_icon_close).performClick();
 		assertTrue(guide.isFinishing());
 		assertNull(guide.progressDots);
+		// Pages dropped on closing are built again if the pager still asks for one.
+		assertNotNull(pager.getAdapter().instantiateItem(pager, 5));
 	}
 }

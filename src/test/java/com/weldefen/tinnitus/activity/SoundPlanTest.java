@@ -1,6 +1,9 @@
 package com.weldefen.tinnitus.activity;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.text.Spanned;
 import android.view.MotionEvent;
@@ -15,6 +18,7 @@ import com.weldefen.tinnitus.AppHost;
 import com.weldefen.tinnitus.R;
 import com.weldefen.tinnitus.database.Category;
 import com.weldefen.tinnitus.database.DatabaseHelper;
+import com.weldefen.tinnitus.service.SoundPlayerService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -194,6 +198,13 @@ public class SoundPlanTest {
 		ListView sounds = editor.findViewById(R.id.list_relief_sound);
 		host.releaseTasks(sounds);
 		assertEquals(9, sounds.getAdapter().getCount());
+
+		// A tap before the player service has connected plays nothing and keeps the screen up.
+		shadowOf(host.app).declareComponentUnbindable(new ComponentName(host.app, SoundPlayerService.class));
+		EditSoundOrganiserActivity unbound = Robolectric.buildActivity(EditSoundOrganiserActivity.class, editor.getIntent()).setup().get();
+		host.settle();
+		((ListView) unbound.findViewById(R.id.list_relief_sound)).performItemClick(null, 0, 0);
+		assertFalse(host.service.isPlaying());
 	}
 
 	@Test
@@ -219,7 +230,15 @@ public class SoundPlanTest {
 		assertTrue(host.service.isPlaying());
 		assertEquals("Rain", ((TextView) host.overlays().get(0).findViewById(R.id.relief_sound_name)).getText().toString());
 
-		controller.pause().stop().restart().start().resume();
+		// Leaving for another screen of the app, with other processes listed before this one.
+		ActivityManager.RunningAppProcessInfo system = new ActivityManager.RunningAppProcessInfo();
+		ActivityManager.RunningAppProcessInfo app = new ActivityManager.RunningAppProcessInfo();
+		system.processName = "system";
+		app.processName = host.app.getPackageName();
+		shadowOf((ActivityManager) host.app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(system, app));
+		controller.pause().stop();
+		assertFalse(BaseActivity.undoBarPending);
+		controller.restart().start().resume();
 		host.advance(Duration.ofMillis(50));
 		assertEquals("2", ((TextView) list.getInputAdapter().getView(1, null, list).findViewById(R.id.txt_count)).getText().toString());
 		list.performItemClick(null, 1, 1);

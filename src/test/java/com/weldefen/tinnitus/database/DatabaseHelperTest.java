@@ -6,6 +6,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,5 +89,16 @@ public class DatabaseHelperTest {
 		db.updateCategoryOrder(order);
 		assertEquals(10, ((Category) db.getAllCategories().get(0)).getCategoryId());
 		assertEquals(1, ((Category) db.getAllCategories().get(9)).getCategoryId());
+	}
+
+	@Test
+	public void everyReadClosesItsCursor() {
+		int open = ShadowCloseGuard.getErrors().size();
+		db.getAllSounds();
+		db.getSoundsWithTypeOne();
+		db.getAllCategories();
+		db.getSoundsInCategory(1);
+		db.getCategoriesOfSound(1);
+		assertEquals(open, ShadowCloseGuard.getErrors().size());
 	}
 }
