@@ -128,9 +128,9 @@ public class BreathingExerciseConfigActivity extends BaseActivity implements OnI
 		activeSoundIndex = prefs3.getInt(PreferenceKey.ACTIVE_SOUND_INDEX.preferenceName, -1);
 	}
 
-	private BroadcastReceiver soundReceiver = new BreathingExerciseConfigActivity$1(this);
+	private BroadcastReceiver soundReceiver = new BreathingStatusReceiver(this);
 
-	private ServiceConnection soundConnection = new BreathingExerciseConfigActivity$7(this);
+	private ServiceConnection soundConnection = new BreathingServiceConnection(this);
 
 	private void bindSoundService() {
 		Intent intent = new Intent(this, SoundPlayerService.class);
@@ -204,12 +204,12 @@ public class BreathingExerciseConfigActivity extends BaseActivity implements OnI
 				companyColor);
 		addIcon.setImageDrawable(addDrawable);
 
-		infoArea.setOnClickListener(new BreathingExerciseConfigActivity$3(this));
+		infoArea.setOnClickListener(new BreathingInfoClickListener(this));
 
 		ImageView img_back_arrow = (ImageView) findViewById(R.id.img_back_arrow);
 		img_back_arrow.setColorFilter(Color.argb(255, 0, 0, 0));
 		// ActionBar listeners
-		backArea.setOnClickListener(new BreathingExerciseConfigActivity$4(this));
+		backArea.setOnClickListener(new BreathingBackClickListener(this));
 
 	}
 
@@ -279,7 +279,7 @@ public class BreathingExerciseConfigActivity extends BaseActivity implements OnI
 				+ getResources().getString(R.string.breathingexercise_abbreviationbpm));
 
 		playLayout = (RelativeLayout) findViewById(R.id.play_layout);
-		playLayout.setOnClickListener(new BreathingExerciseConfigActivity$5(this));
+		playLayout.setOnClickListener(new BreathingPlayClickListener(this));
 		breathingLayout = (RelativeLayout) findViewById(R.id.breathing_exercise_layout);
 		progressBar = (HoloCircularProgressBar) findViewById(R.id.holoCircularProgressBar);
 		zoomView = (ImageView) findViewById(R.id.zoomView);
@@ -317,7 +317,7 @@ public class BreathingExerciseConfigActivity extends BaseActivity implements OnI
 		TranslateAnimation translateAnimation = new TranslateAnimation(0, width - loc[0] - endPos, 0, height - loc[1]
 				- endPos);
 		// The exercise itself is started by this listener when the slide ends.
-		translateAnimation.setAnimationListener(new BreathingExerciseConfigActivity$6(this));
+		translateAnimation.setAnimationListener(new PlayButtonSlideListener(this));
 		TranslateAnimation transAnimation = new TranslateAnimation(0, 0, 0, -actionBar4.getCustomView().getHeight());
 		transAnimation.setDuration(200);
 		transAnimation.setInterpolator(new DecelerateInterpolator());
@@ -407,7 +407,7 @@ public class BreathingExerciseConfigActivity extends BaseActivity implements OnI
 		flurryParams.put("duration", Integer.toString(duration));
 		// This is a timed event. stopExercise ends it under the same name.
 		FlurryAgent.logEvent("PlaybackBreathing", flurryParams, true);
-		stopButton.setOnClickListener(new BreathingExerciseConfigActivity$8(this));
+		stopButton.setOnClickListener(new BreathingStopClickListener(this));
 	}
 
 	/**
@@ -494,11 +494,11 @@ public class BreathingExerciseConfigActivity extends BaseActivity implements OnI
 		progressAnimator = ObjectAnimator.ofFloat(progressBar2, "progress", targetProgress);
 
 		progressAnimator.setDuration(duration);
-		progressAnimator.addListener(new BreathingExerciseConfigActivity$9(this, progressBar2, targetProgress));
+		progressAnimator.addListener(new BreathingProgressListener(this, progressBar2, targetProgress));
 		if (listener != null) {
 			progressAnimator.addListener(listener);
 		}
-		progressAnimator.addUpdateListener(new BreathingExerciseConfigActivity$10(this, progressBar2));
+		progressAnimator.addUpdateListener(new BreathingProgressUpdateListener(this, progressBar2));
 		progressBar2.setMarkerProgress(targetProgress);
 		progressAnimator.start();
 	}
@@ -622,7 +622,7 @@ public class BreathingExerciseConfigActivity extends BaseActivity implements OnI
 	}
 
 	public void createTimerTask() {
-		timerTask = new BreathingExerciseConfigActivity$2(this);
+		timerTask = new BreathingStepTask(this);
 	}
 
 	/**

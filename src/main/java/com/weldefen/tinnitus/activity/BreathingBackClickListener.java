@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.weldefen.tinnitus.R;
 
-class BreathingExerciseConfigActivity$4 implements View.OnClickListener {
+class BreathingBackClickListener implements View.OnClickListener {
 	final BreathingExerciseConfigActivity activity;
 
-		BreathingExerciseConfigActivity$4(BreathingExerciseConfigActivity activity) {
+		BreathingBackClickListener(BreathingExerciseConfigActivity activity) {
 			this.activity = activity;
 		}
 

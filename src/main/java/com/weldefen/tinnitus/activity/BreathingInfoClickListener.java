@@ -6,10 +6,10 @@ import android.view.View;
 import com.flurry.android.FlurryAgent;
 import com.weldefen.tinnitus.R;
 
-class BreathingExerciseConfigActivity$3 implements View.OnClickListener {
+class BreathingInfoClickListener implements View.OnClickListener {
 	final BreathingExerciseConfigActivity activity;
 
-		BreathingExerciseConfigActivity$3(BreathingExerciseConfigActivity activity) {
+		BreathingInfoClickListener(BreathingExerciseConfigActivity activity) {
 			this.activity = activity;
 		}
 

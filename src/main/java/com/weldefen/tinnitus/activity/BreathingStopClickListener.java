@@ -3,10 +3,10 @@ package com.weldefen.tinnitus.activity;
 import android.os.SystemClock;
 import android.view.View;
 
-class BreathingExerciseConfigActivity$8 implements View.OnClickListener {
+class BreathingStopClickListener implements View.OnClickListener {
 	final BreathingExerciseConfigActivity activity;
 
-		BreathingExerciseConfigActivity$8(BreathingExerciseConfigActivity activity) {
+		BreathingStopClickListener(BreathingExerciseConfigActivity activity) {
 			this.activity = activity;
 		}
 

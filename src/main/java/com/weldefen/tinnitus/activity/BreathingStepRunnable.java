@@ -1,9 +1,9 @@
 package com.weldefen.tinnitus.activity;
 
-class BreathingExerciseConfigActivity$2$1 implements Runnable {
-	final BreathingExerciseConfigActivity$2 task;
+class BreathingStepRunnable implements Runnable {
+	final BreathingStepTask task;
 
-					BreathingExerciseConfigActivity$2$1(BreathingExerciseConfigActivity$2 task) {
+					BreathingStepRunnable(BreathingStepTask task) {
 						this.task = task;
 					}
 

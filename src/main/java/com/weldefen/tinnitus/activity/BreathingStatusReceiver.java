@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-class BreathingExerciseConfigActivity$1 extends BroadcastReceiver {
+class BreathingStatusReceiver extends BroadcastReceiver {
 	final BreathingExerciseConfigActivity activity;
 
-	BreathingExerciseConfigActivity$1(BreathingExerciseConfigActivity activity) {
+	BreathingStatusReceiver(BreathingExerciseConfigActivity activity) {
 		super();
 		this.activity = activity;
 	}

@@ -3,10 +3,10 @@ package com.weldefen.tinnitus.activity;
 import android.os.SystemClock;
 import android.view.View;
 
-class BreathingExerciseConfigActivity$5 implements View.OnClickListener {
+class BreathingPlayClickListener implements View.OnClickListener {
 	final BreathingExerciseConfigActivity activity;
 
-			BreathingExerciseConfigActivity$5(BreathingExerciseConfigActivity activity) {
+			BreathingPlayClickListener(BreathingExerciseConfigActivity activity) {
 				this.activity = activity;
 			}
 

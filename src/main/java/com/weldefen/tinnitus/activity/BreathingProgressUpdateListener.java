@@ -4,11 +4,11 @@ import android.animation.ValueAnimator;
 
 import com.weldefen.tinnitus.views.HoloCircularProgressBar;
 
-class BreathingExerciseConfigActivity$10 implements ValueAnimator.AnimatorUpdateListener {
+class BreathingProgressUpdateListener implements ValueAnimator.AnimatorUpdateListener {
 	final BreathingExerciseConfigActivity activity;
     final HoloCircularProgressBar progressBar;
 
-			BreathingExerciseConfigActivity$10(BreathingExerciseConfigActivity activity, HoloCircularProgressBar progressBar) {
+			BreathingProgressUpdateListener(BreathingExerciseConfigActivity activity, HoloCircularProgressBar progressBar) {
 				this.activity = activity;
                 this.progressBar = progressBar;
 			}

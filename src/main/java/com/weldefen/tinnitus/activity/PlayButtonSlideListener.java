@@ -2,10 +2,10 @@ package com.weldefen.tinnitus.activity;
 
 import android.view.animation.Animation;
 
-class BreathingExerciseConfigActivity$6 implements Animation.AnimationListener {
+class PlayButtonSlideListener implements Animation.AnimationListener {
 	final BreathingExerciseConfigActivity activity;
 
-			BreathingExerciseConfigActivity$6(BreathingExerciseConfigActivity activity) {
+			PlayButtonSlideListener(BreathingExerciseConfigActivity activity) {
 				this.activity = activity;
 			}
 

@@ -4,13 +4,13 @@ import android.animation.Animator;
 
 import com.weldefen.tinnitus.views.HoloCircularProgressBar;
 
-class BreathingExerciseConfigActivity$9 implements Animator.AnimatorListener {
+class BreathingProgressListener implements Animator.AnimatorListener {
 	final BreathingExerciseConfigActivity activity;
     final HoloCircularProgressBar progressBar;
     final float targetProgress;
     boolean cancelled;
 
-			BreathingExerciseConfigActivity$9(BreathingExerciseConfigActivity activity, HoloCircularProgressBar progressBar, float targetProgress) {
+			BreathingProgressListener(BreathingExerciseConfigActivity activity, HoloCircularProgressBar progressBar, float targetProgress) {
 				this.activity = activity;
                 this.progressBar = progressBar;
                 this.targetProgress = targetProgress;

@@ -8,10 +8,10 @@ import android.os.IBinder;
 import com.weldefen.tinnitus.service.SoundPlayerBinder;
 import com.weldefen.tinnitus.service.SoundPlayerService;
 
-class BreathingExerciseConfigActivity$7 implements ServiceConnection {
+class BreathingServiceConnection implements ServiceConnection {
 	final BreathingExerciseConfigActivity activity;
 
-		BreathingExerciseConfigActivity$7(BreathingExerciseConfigActivity activity) {
+		BreathingServiceConnection(BreathingExerciseConfigActivity activity) {
 			this.activity = activity;
 		}
 
