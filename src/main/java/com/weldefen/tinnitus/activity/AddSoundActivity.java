@@ -1,7 +1,6 @@
 package com.weldefen.tinnitus.activity;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -36,8 +35,6 @@ import java.util.List;
 public class AddSoundActivity extends BaseActivity implements SearchView.OnQueryTextListener, SearchView.OnCloseListener, AdapterView.OnItemClickListener  {
 
 	ImageView addIcon;
-	android.support.v7.app.ActionBar actionBar2;
-	SharedPreferences prefs2;
 	ArrayList searchResults = new ArrayList();
 	private ArrayList titles;
 	SoundListAdapter searchAdapter;
@@ -54,7 +51,7 @@ public class AddSoundActivity extends BaseActivity implements SearchView.OnQuery
 		// Slide-in on entry; every exit path below pairs finish() with the slide_out animation.
 		overridePendingTransition( R.anim.slide_in, 0 );
 
-		prefs2 = PreferenceManager.getDefaultSharedPreferences( this );
+		prefs = PreferenceManager.getDefaultSharedPreferences( this );
 		titles = new ArrayList<>();
 		listView = (ListView) findViewById( R.id.list_add_sound );
 		iconFactory = new DrawableFactory( this );
@@ -97,15 +94,15 @@ public class AddSoundActivity extends BaseActivity implements SearchView.OnQuery
 	void resetUndoBar()
 	{
 		// Create ActionBar and initialize with header layout
-		actionBar2 = getSupportActionBar();
-		actionBar2.setHomeButtonEnabled( false );
-		actionBar2.setDisplayHomeAsUpEnabled( false );
+		actionBar = getSupportActionBar();
+		actionBar.setHomeButtonEnabled( false );
+		actionBar.setDisplayHomeAsUpEnabled( false );
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService( Context.LAYOUT_INFLATER_SERVICE );
 		View customView = inflater.inflate( R.layout.action_bar, null );
-		actionBar2.setCustomView( customView );
-		actionBar2.setDisplayShowCustomEnabled( true );
-		actionBar2.setElevation( 0.0F );
+		actionBar.setCustomView( customView );
+		actionBar.setDisplayShowCustomEnabled( true );
+		actionBar.setElevation( 0.0F );
 
 		// Inflating with a null root leaves customView without a parent, so this cast relies on
 		// the setup above having placed it inside a Toolbar.
@@ -287,7 +284,7 @@ public class AddSoundActivity extends BaseActivity implements SearchView.OnQuery
 		super.onResume();
 
 		// Broadcasts only when SET_LIST_MARGIN is stored as true; it defaults to false.
-		if( prefs2.getBoolean( PreferenceKey.SET_LIST_MARGIN.preferenceName, false ) )
+		if( prefs.getBoolean( PreferenceKey.SET_LIST_MARGIN.preferenceName, false ) )
 		{
 			broadcastStatus( 200 );
 		}

@@ -32,7 +32,6 @@ public class AppAndYouActivity extends BaseActivity
 	DrawableFactory iconFactory;
 	GuidePagerAdapter pagerAdapter;
 	int companyColor;
-	android.support.v7.app.ActionBar actionBar3;
 	RelativeLayout closeArea;
 	private ViewPager pager;
 	private TextView titleView;
@@ -155,14 +154,14 @@ public class AppAndYouActivity extends BaseActivity
 	public void resetUndoBar()
 	{
 		// Create ActionBar and initialize with header layout
-		actionBar3 = getSupportActionBar();
-		actionBar3.setHomeButtonEnabled( false );
-		actionBar3.setDisplayHomeAsUpEnabled( false );
+		actionBar = getSupportActionBar();
+		actionBar.setHomeButtonEnabled( false );
+		actionBar.setDisplayHomeAsUpEnabled( false );
 		LayoutInflater inflater = (LayoutInflater)getSystemService( Context.LAYOUT_INFLATER_SERVICE );
 		View headerLayout = inflater.inflate( R.layout.app_and_you_header, null );
-		actionBar3.setCustomView( headerLayout );
-		actionBar3.setDisplayShowCustomEnabled( true );
-		actionBar3.setElevation( 0.0F );
+		actionBar.setCustomView( headerLayout );
+		actionBar.setDisplayShowCustomEnabled( true );
+		actionBar.setElevation( 0.0F );
 		headerLayout.setLayerType( View.LAYER_TYPE_SOFTWARE, null );
 
 		titleView = (TextView) headerLayout.findViewById( R.id.txt_view_title );

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -18,7 +17,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -63,13 +61,11 @@ public class BreathingExerciseConfigActivity extends BaseActivity implements OnI
 	RelativeLayout playLayout, breathingLayout;
 	LinearLayout settingsLayout;
 	Double startBpm, endBpm, rateSlope, totalTime, elapsedTime = 0.0, stepOffset = 0.0;
-	ActionBar actionBar4;
 	TimerTask timerTask;
 	ScheduledExecutorService scheduler;
 	MediaPlayer silencePlayer;
 	TextView minLabel, breathLabel, startBpmLabel, endBpmLabel, bpmFooterLabel, settingsLabel;
 	int duration, startRate, endRate, activeSoundIndex = -1;
-	SharedPreferences prefs3;
 	TinnitusCustomSeekbar durationSeekBar, startRateSeekBar, endRateSeekBar;
 	private Map flurryParams = new HashMap();
 	Animation inhaleAnimation, exhaleAnimation;
@@ -101,7 +97,7 @@ public class BreathingExerciseConfigActivity extends BaseActivity implements OnI
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The order matters: setupActionBar reads prefs3 and iconLoader and sets companyColor,
+		// The order matters: setupActionBar reads prefs and iconLoader and sets companyColor,
 		// which setupViews then uses to tint the seekbar thumbs.
 		setContentView(R.layout.activity_breathing_exercise_config_screen);
 		overridePendingTransition(R.anim.slide_left, 0);
@@ -109,7 +105,7 @@ public class BreathingExerciseConfigActivity extends BaseActivity implements OnI
 		iconLoader = new DrawableFactory(getApplicationContext());
 		displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-		prefs3 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+		prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
 		// UI Initialization
 		setupActionBar();
@@ -125,7 +121,7 @@ public class BreathingExerciseConfigActivity extends BaseActivity implements OnI
 		super.onResume();
 		// This is re-read on every resume. computeSchedule overwrites it with -1 when an exercise
 		// is prepared. onDestroy uses the value to decide whether to stop the service.
-		activeSoundIndex = prefs3.getInt(PreferenceKey.ACTIVE_SOUND_INDEX.preferenceName, -1);
+		activeSoundIndex = prefs.getInt(PreferenceKey.ACTIVE_SOUND_INDEX.preferenceName, -1);
 	}
 
 	private BroadcastReceiver soundReceiver = new BreathingStatusReceiver(this);
@@ -168,14 +164,14 @@ public class BreathingExerciseConfigActivity extends BaseActivity implements OnI
 
 	private void setupActionBar() {
 
-		actionBar4 = getSupportActionBar();
-		actionBar4.setHomeButtonEnabled(false);
-		actionBar4.setDisplayHomeAsUpEnabled(false);
+		actionBar = getSupportActionBar();
+		actionBar.setHomeButtonEnabled(false);
+		actionBar.setDisplayHomeAsUpEnabled(false);
 		View actionBarLayout = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.action_bar, null);
-		actionBar4.setCustomView(actionBarLayout);
-		actionBar4.setDisplayShowCustomEnabled(true);
-		actionBar4.setElevation(0);
+		actionBar.setCustomView(actionBarLayout);
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setElevation(0);
 		final Toolbar bar = (Toolbar) actionBarLayout.getParent();
 		bar.setContentInsetsAbsolute(0, 0);
 		actionBarLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -198,7 +194,7 @@ public class BreathingExerciseConfigActivity extends BaseActivity implements OnI
 		addIcon = (ImageView) findViewById(R.id.img_icon_add);
 		// companyColor must be set here because styleSeekBar, called later from setupViews, tints
 		// the thumb with it.
-		companyColor = prefs3.getInt(PreferenceKey.COMPANY_COLOR.preferenceName,
+		companyColor = prefs.getInt(PreferenceKey.COMPANY_COLOR.preferenceName,
 				Constants.defaultCompanyColor);
 		Drawable addDrawable = iconLoader.getSizedDrawable(R.raw.info_button, Constants.defaultCompanyColor,
 				companyColor);
@@ -318,10 +314,10 @@ public class BreathingExerciseConfigActivity extends BaseActivity implements OnI
 				- endPos);
 		// The exercise itself is started by this listener when the slide ends.
 		translateAnimation.setAnimationListener(new PlayButtonSlideListener(this));
-		TranslateAnimation transAnimation = new TranslateAnimation(0, 0, 0, -actionBar4.getCustomView().getHeight());
+		TranslateAnimation transAnimation = new TranslateAnimation(0, 0, 0, -actionBar.getCustomView().getHeight());
 		transAnimation.setDuration(200);
 		transAnimation.setInterpolator(new DecelerateInterpolator());
-		actionBar4.getCustomView().startAnimation(transAnimation);
+		actionBar.getCustomView().startAnimation(transAnimation);
 		translateAnimation.setDuration(200);
 		playButton.startAnimation(translateAnimation);
 	}
@@ -345,9 +341,9 @@ public class BreathingExerciseConfigActivity extends BaseActivity implements OnI
 	void loadPreferences() {
 
 		// These defaults match the seekbar minimums: 1 minute and 5 breaths per minute.
-		duration = prefs3.getInt(PreferenceKey.BREATHING_DURATION.preferenceName, 1);
-		startRate = prefs3.getInt(PreferenceKey.BREATHING_START_RATE.preferenceName, 5);
-		endRate = prefs3.getInt(PreferenceKey.BREATHING_END_RATE.preferenceName, 5);
+		duration = prefs.getInt(PreferenceKey.BREATHING_DURATION.preferenceName, 1);
+		startRate = prefs.getInt(PreferenceKey.BREATHING_START_RATE.preferenceName, 5);
+		endRate = prefs.getInt(PreferenceKey.BREATHING_END_RATE.preferenceName, 5);
 		durationSeekBar.setmProgress(duration);
 		startRateSeekBar.setmProgress(startRate);
 		endRateSeekBar.setmProgress(endRate);
@@ -385,7 +381,7 @@ public class BreathingExerciseConfigActivity extends BaseActivity implements OnI
 		soundService.startExercise(1);
 		settingsLayout.setVisibility(View.GONE);
 		playLayout.setVisibility(View.GONE);
-		actionBar4.getCustomView().setVisibility(View.GONE);
+		actionBar.getCustomView().setVisibility(View.GONE);
 		breathingLayout.setVisibility(View.VISIBLE);
 		progressBar.setProgress(0);
 		stopButton.setVisibility(View.VISIBLE);
@@ -460,18 +456,18 @@ public class BreathingExerciseConfigActivity extends BaseActivity implements OnI
 	 * Restores the main view.
 	 */
 	void restoreMainView() {
-		actionBar4.getCustomView().setVisibility(View.VISIBLE);
+		actionBar.getCustomView().setVisibility(View.VISIBLE);
 		settingsLayout.setVisibility(View.VISIBLE);
 		playLayout.setVisibility(View.VISIBLE);
 		// This reverses animatePlayButton: the action bar slides back down from minus its height
 		// to 0.
-		TranslateAnimation transAnimation = new TranslateAnimation(0, 0, -actionBar4.getCustomView().getHeight(), 0);
+		TranslateAnimation transAnimation = new TranslateAnimation(0, 0, -actionBar.getCustomView().getHeight(), 0);
 		transAnimation.setDuration(200);
 		transAnimation.setInterpolator(new DecelerateInterpolator());
-		actionBar4.getCustomView().startAnimation(transAnimation);
+		actionBar.getCustomView().startAnimation(transAnimation);
 		Animation slideIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_in);
 		Animation movePlayButton = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.move_play_button_onstop);
-		actionBar4.getCustomView().startAnimation(transAnimation);
+		actionBar.getCustomView().startAnimation(transAnimation);
 		settingsLayout.startAnimation(slideIn);
 		bpmFooterLabel.startAnimation(slideIn);
 		slideIn.setDuration(200);
@@ -481,25 +477,25 @@ public class BreathingExerciseConfigActivity extends BaseActivity implements OnI
 	/**
 	 * Animates the progress bar to the given progress.
 	 * 
-	 * @param progressBar2
+	 * @param bar
 	 * @param listener
 	 * @param targetProgress
 	 * @param duration
 	 */
-	private void animateProgress(HoloCircularProgressBar progressBar2, Animator.AnimatorListener listener,
+	private void animateProgress(HoloCircularProgressBar bar, Animator.AnimatorListener listener,
 			float targetProgress, int duration) {
 		progressAnimator = null;
 		// The "progress" property is animated through the bar's setProgress(float). The marker is
 		// placed at the target before the animation starts.
-		progressAnimator = ObjectAnimator.ofFloat(progressBar2, "progress", targetProgress);
+		progressAnimator = ObjectAnimator.ofFloat(bar, "progress", targetProgress);
 
 		progressAnimator.setDuration(duration);
-		progressAnimator.addListener(new BreathingProgressListener(this, progressBar2, targetProgress));
+		progressAnimator.addListener(new BreathingProgressListener(this, bar, targetProgress));
 		if (listener != null) {
 			progressAnimator.addListener(listener);
 		}
-		progressAnimator.addUpdateListener(new BreathingProgressUpdateListener(this, progressBar2));
-		progressBar2.setMarkerProgress(targetProgress);
+		progressAnimator.addUpdateListener(new BreathingProgressUpdateListener(this, bar));
+		bar.setMarkerProgress(targetProgress);
 		progressAnimator.start();
 	}
 
@@ -862,7 +858,7 @@ public class BreathingExerciseConfigActivity extends BaseActivity implements OnI
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		switch (seekBar.getId()) {
 		case R.id.seekbar_duration:
-			prefs3.edit()
+			prefs.edit()
 					.putInt(PreferenceKey.BREATHING_DURATION.preferenceName, durationSeekBar.getmProgress())
 					.apply();
 
@@ -870,10 +866,10 @@ public class BreathingExerciseConfigActivity extends BaseActivity implements OnI
 		case R.id.seekbar_start_rate:
 		case R.id.seekbar_end_rate:
 			// Both rates are saved together because moving either seekbar can change the other.
-			prefs3.edit()
+			prefs.edit()
 					.putInt(PreferenceKey.BREATHING_START_RATE.preferenceName, startRateSeekBar.getmProgress())
 					.apply();
-			prefs3.edit()
+			prefs.edit()
 					.putInt(PreferenceKey.BREATHING_END_RATE.preferenceName, endRateSeekBar.getmProgress())
 					.apply();
 

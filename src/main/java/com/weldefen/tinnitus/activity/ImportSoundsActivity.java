@@ -42,7 +42,6 @@ public class ImportSoundsActivity extends BaseActivity {
 	static LinearLayout infoLayout;
 	static ListView soundList;
 	DatabaseHelper soundRepository = null;
-	android.support.v7.app.ActionBar actionBar5;
 	UndoSoundAdapter importAdapter;
 	ImageView addIcon;
 	
@@ -100,14 +99,14 @@ public class ImportSoundsActivity extends BaseActivity {
 	//Custom action bar
 	@SuppressWarnings("deprecation")
 	void resetUndoBar() {
-		actionBar5 = getSupportActionBar();
-		actionBar5.setHomeButtonEnabled(false);
-		actionBar5.setDisplayHomeAsUpEnabled(false);
+		actionBar = getSupportActionBar();
+		actionBar.setHomeButtonEnabled(false);
+		actionBar.setDisplayHomeAsUpEnabled(false);
 		LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View mCustomView = mInflater.inflate(R.layout.action_bar, null);
-		actionBar5.setCustomView(mCustomView);
-		actionBar5.setDisplayShowCustomEnabled(true);
-		actionBar5.setElevation(0.0F);
+		actionBar.setCustomView(mCustomView);
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setElevation(0.0F);
 
 		Toolbar parent = (Toolbar)mCustomView.getParent();
 		parent.setContentInsetsAbsolute(0, 0);  //remove padding

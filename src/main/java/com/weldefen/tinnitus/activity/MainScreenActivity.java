@@ -4,7 +4,6 @@ import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
@@ -50,7 +49,6 @@ public class MainScreenActivity extends BaseActivity
 	SurfaceVideoPlayer videoPlayer;
 	DrawableFactory iconFactory;
 	int companyColor;
-	SharedPreferences prefs4;
 	ImageView leftScreenshot;
 	ImageView rightScreenshot;
 	Bitmap leftHalf;
@@ -96,8 +94,8 @@ public class MainScreenActivity extends BaseActivity
 		setContentView(R.layout.activity_main_screen);
 		getWindow().setFormat(PixelFormat.UNKNOWN);
 		iconFactory = new DrawableFactory(getApplicationContext());
-		prefs4 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-		companyColor = prefs4.getInt(PreferenceKey.COMPANY_COLOR.preferenceName, Constants.defaultCompanyColor);
+		prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+		companyColor = prefs.getInt(PreferenceKey.COMPANY_COLOR.preferenceName, Constants.defaultCompanyColor);
 		leftScreenshot = (ImageView) findViewById(R.id.img_screenshot_left);
 		rightScreenshot = (ImageView) findViewById(R.id.img_screenshot_right);
 		resetUndoBar();
@@ -182,8 +180,8 @@ public class MainScreenActivity extends BaseActivity
 	}
 	
 	private void requestAudioFocusIfIdle() {
-		int playingIndex = prefs4.getInt(PreferenceKey.ACTIVE_SOUND_INDEX.preferenceName, -1);
-		boolean generalExercisePlaying = prefs4.getBoolean(PreferenceKey.EXERCISE_IN_PROGRESS.preferenceName, false);
+		int playingIndex = prefs.getInt(PreferenceKey.ACTIVE_SOUND_INDEX.preferenceName, -1);
+		boolean generalExercisePlaying = prefs.getBoolean(PreferenceKey.EXERCISE_IN_PROGRESS.preferenceName, false);
 		// Audio focus is requested only when no relief sound is active (index -1) and no exercise
 		// is in progress. This keeps the video from taking focus away from the app's own playback.
 		if ((playingIndex == -1) && !(generalExercisePlaying)) {
@@ -344,7 +342,7 @@ public class MainScreenActivity extends BaseActivity
 	}
 	
 	public boolean isDisclaimerAccepted() {
-		return prefs4.getBoolean(PreferenceKey.DISCLAIMER_ACCEPTED.preferenceName, false);
+		return prefs.getBoolean(PreferenceKey.DISCLAIMER_ACCEPTED.preferenceName, false);
 	}
 	
 	public void openImportantInformation(boolean accepted) {
@@ -500,9 +498,9 @@ public class MainScreenActivity extends BaseActivity
 		handler = null;
 		// Resets the playback state that requestAudioFocusIfIdle reads, so the next launch sees no
 		// active sound and no exercise.
-		prefs4.edit().putInt(PreferenceKey.ACTIVE_SOUND_INDEX.preferenceName, 
+		prefs.edit().putInt(PreferenceKey.ACTIVE_SOUND_INDEX.preferenceName, 
 				-1).apply();
-		prefs4.edit().putBoolean(PreferenceKey.EXERCISE_IN_PROGRESS.preferenceName, 
+		prefs.edit().putBoolean(PreferenceKey.EXERCISE_IN_PROGRESS.preferenceName, 
 				false).apply();
 		stopService(new Intent(getApplicationContext(), SoundPlayerService.class));
 	}

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
@@ -52,7 +51,6 @@ public class ReliefSoundsActivity extends BaseActivity {
 	DrawableFactory listIconLoader;
 	DrawableFactory actionIconLoader;
 	ImageView addIcon;
-	SharedPreferences prefs5;
 	Intent serviceIntent;
 	SoundPlayerService soundPlayer;
 	boolean bound = false;
@@ -111,12 +109,12 @@ public class ReliefSoundsActivity extends BaseActivity {
 		setContentView(R.layout.activity_relief_sounds);
 		listIconLoader = new DrawableFactory(this);
 		actionIconLoader = new DrawableFactory(this);
-		prefs5 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+		prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-		companyColor = prefs5.getInt(PreferenceKey.COMPANY_COLOR.preferenceName, Constants.defaultCompanyColor);
+		companyColor = prefs.getInt(PreferenceKey.COMPANY_COLOR.preferenceName, Constants.defaultCompanyColor);
 		// activeSoundIndex holds a sound id, not a list position, and -1 means none. It is
 		// restored from the value saveActiveSound last wrote.
-		activeSoundIndex = prefs5.getInt(PreferenceKey.ACTIVE_SOUND_INDEX.preferenceName, -1);
+		activeSoundIndex = prefs.getInt(PreferenceKey.ACTIVE_SOUND_INDEX.preferenceName, -1);
 		listView = (ListView) findViewById(R.id.list_relief_sound);
 		soundAdapter = new ReliefSoundsAdapter(this, sounds, listIconLoader, companyColor);
 		listView.setAdapter(soundAdapter);
@@ -212,7 +210,7 @@ public class ReliefSoundsActivity extends BaseActivity {
 
 		addIcon = (ImageView) findViewById(R.id.img_icon_add);
 
-		int adjustedColor = prefs5.getInt(
+		int adjustedColor = prefs.getInt(
 				PreferenceKey.COMPANY_COLOR.preferenceName,
 				Constants.defaultCompanyColor);
 		addIcon.setImageDrawable(actionIconLoader.getSizedDrawable(
@@ -259,7 +257,7 @@ public class ReliefSoundsActivity extends BaseActivity {
 	void saveActiveSound() {
 		// commit writes synchronously, so the stored index is current before the service is asked
 		// to play or stop.
-		prefs5.edit()
+		prefs.edit()
 				.putInt(PreferenceKey.ACTIVE_SOUND_INDEX.preferenceName, activeSoundIndex)
 				.commit();
 	}
@@ -391,7 +389,7 @@ public class ReliefSoundsActivity extends BaseActivity {
 		ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams)listView.getLayoutParams();
 		// The margin state is also stored under SET_LIST_MARGIN, written synchronously before the
 		// layout changes.
-		prefs5.edit().putBoolean(PreferenceKey.SET_LIST_MARGIN.preferenceName, set).commit();
+		prefs.edit().putBoolean(PreferenceKey.SET_LIST_MARGIN.preferenceName, set).commit();
 		if (set) {
 			mlp.setMargins(0, 0, 0, this.getResources().getDimensionPixelSize(R.dimen.screen_footer_height));
 		} else {

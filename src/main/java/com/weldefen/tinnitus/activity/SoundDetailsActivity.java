@@ -2,7 +2,6 @@ package com.weldefen.tinnitus.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -51,7 +50,6 @@ public class SoundDetailsActivity extends BaseActivity {
     int categoryId;
     String categoryTitle;
     DrawableFactory iconLoader;
-    SharedPreferences prefs6;
     
     @Override
     protected void onStop() {
@@ -66,7 +64,7 @@ public class SoundDetailsActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        prefs6 =
+        prefs =
                 PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         setContentView(R.layout.activity_sound_type_information);
         
@@ -211,7 +209,7 @@ public class SoundDetailsActivity extends BaseActivity {
                 intent.putExtra("CategoryTitle", categoryTitle);
                 // apply updates the in-memory preferences at once, so the next activity sees
                 // SHOW_CHECK_BOX true even before the disk write finishes.
-                prefs6.edit()
+                prefs.edit()
                         .putBoolean(
                                 PreferenceKey.SHOW_CHECK_BOX.preferenceName, true)
                         .apply();

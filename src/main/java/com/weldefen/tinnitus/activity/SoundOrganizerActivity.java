@@ -463,7 +463,7 @@ public class SoundOrganizerActivity extends BaseActivity implements AdapterView.
         adapter.notifyDataSetChanged();
 
         // Restarts the 5-second undo timer for this removal.
-        showUndoBar2();
+        showCategoryUndoBar();
         final ViewTreeObserver observer = list.getViewTreeObserver();
 
         final ViewTreeObserver.OnPreDrawListener preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
@@ -548,7 +548,7 @@ public class SoundOrganizerActivity extends BaseActivity implements AdapterView.
         }
     }
 
-    private void showUndoBar2() {
+    private void showCategoryUndoBar() {
         // Cancel first so only one timeout, and so only one deletion, is ever pending.
         cancelUndo();
         undoBar.setVisibility(View.VISIBLE);

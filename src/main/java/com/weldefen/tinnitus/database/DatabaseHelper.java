@@ -89,15 +89,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	}
 
-	private void insertDefaultSounds(SQLiteDatabase database1) {
+	private void insertDefaultSounds(SQLiteDatabase database) {
 
 		int[] soundArray = Constants.soundNames;
 
 		int length = soundArray.length;
 
-		database1.beginTransaction();
+		database.beginTransaction();
 		try {
-			SQLiteStatement insert = database1
+			SQLiteStatement insert = database
 					.compileStatement("insert into sounds (soundtitle, sounduri, soundtype, soundtitleid) values (?, ?, ?, ?)");
 
 			for (int i = 0; i < length; i++) {
@@ -118,13 +118,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 			}
 
-			database1.setTransactionSuccessful();
+			database.setTransactionSuccessful();
 			preferences.edit().putBoolean(
 					PreferenceKey.SOUNDS_CREATED.preferenceName, true).commit();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} finally {
-			database1.endTransaction();
+			database.endTransaction();
 		}
 	}
 
@@ -411,15 +411,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		}
 	}
 
-	private void insertDefaultCategories(SQLiteDatabase database1) {
+	private void insertDefaultCategories(SQLiteDatabase database) {
 		int[] categoryArray = Constants.categoryNames;
 
 		int length = categoryArray.length;
 
-		database1.beginTransaction();
+		database.beginTransaction();
 
 		try {
-			SQLiteStatement insert = database1
+			SQLiteStatement insert = database
 					.compileStatement("insert into category (categoryname, categorytype, categoryorder, categorysoundcount,categorytitleedited) values (?, ?, ?, ?, ?)");
 
 			for (int i = 0; i < length; i++) {
@@ -442,11 +442,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			preferences.edit().putBoolean(
 					PreferenceKey.CATEGORY_CREATED.preferenceName, true)
 					.commit();
-			database1.setTransactionSuccessful();
+			database.setTransactionSuccessful();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} finally {
-			database1.endTransaction();
+			database.endTransaction();
 		}
 
 	}

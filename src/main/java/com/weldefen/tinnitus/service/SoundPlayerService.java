@@ -407,10 +407,10 @@ public class SoundPlayerService extends Service {
         }
 
         // send a flurry event
-        Map<String, String> soundName2 = new HashMap<String, String>();
-        soundName2.put("sound", trackName);
+        Map<String, String> soundParams = new HashMap<String, String>();
+        soundParams.put("sound", trackName);
         // The last argument makes this a timed event in the analytics library.
-        FlurryAgent.logEvent("PlaybackSound", soundName2, true);
+        FlurryAgent.logEvent("PlaybackSound", soundParams, true);
     }
 
     /**
@@ -922,9 +922,9 @@ public class SoundPlayerService extends Service {
     public void broadcastStatus(int statusCode) {
         // Local broadcast with these codes: 100 playing, 101 paused, 102 stopped or pending, 103
         // exercise track ended.
-        Intent entrance = new Intent("SoundPlayEvent");
-        entrance.putExtra("STATUS_CODE", statusCode);
-        LocalBroadcastManager.getInstance(this).sendBroadcast(entrance);
+        Intent broadcastIntent = new Intent("SoundPlayEvent");
+        broadcastIntent.putExtra("STATUS_CODE", statusCode);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
     }
 
     public boolean isPlaying() {
@@ -947,14 +947,14 @@ public class SoundPlayerService extends Service {
     }
 
     private void setupTimerButtons() {
-        final Button off15Button = (Button) timerBar.findViewById(R.id.btn_off);
+        final Button offButton = (Button) timerBar.findViewById(R.id.btn_off);
         final Button button15min = (Button) timerBar.findViewById(R.id.btn_15min);
         final Button button30min = (Button) timerBar.findViewById(R.id.btn_30min);
         final Button button60min = (Button) timerBar.findViewById(R.id.btn_60min);
         final Button button90min = (Button) timerBar.findViewById(R.id.btn_90min);
 
         if(Constants.brandName.equalsIgnoreCase(Constants.brandKey)){
-            applyFont(off15Button);
+            applyFont(offButton);
             applyFont(button15min);
             applyFont(button30min);
             applyFont(button60min);
@@ -962,7 +962,7 @@ public class SoundPlayerService extends Service {
         }
 
         // When the user selects the timer off button
-        off15Button.setOnClickListener(new View.OnClickListener() {
+        offButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 timerLayout.setVisibility(View.GONE);
                 timerIcon.setVisibility(View.VISIBLE);
