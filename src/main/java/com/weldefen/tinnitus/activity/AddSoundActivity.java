@@ -61,8 +61,8 @@ public class AddSoundActivity extends BaseActivity implements SearchView.OnQuery
 		searchView.setOnQueryTextListener( this );
 		searchView.setOnCloseListener( this );
 
-		// resetUndoBar uses iconFactory, so it must run after iconFactory is created.
-		resetUndoBar();
+		// setupActionBar uses iconFactory, so it must run after iconFactory is created.
+		setupActionBar();
 
 		// Get the titles from the MediaStore and insert them into an ArrayList for the adapter
 		// that supplies the ListView.
@@ -91,7 +91,7 @@ public class AddSoundActivity extends BaseActivity implements SearchView.OnQuery
 		listView.setOnItemClickListener( this );
 	}
 
-	void resetUndoBar()
+	void setupActionBar()
 	{
 		// Create ActionBar and initialize with header layout
 		actionBar = getSupportActionBar();

@@ -56,7 +56,7 @@ public class AppAndYouActivity extends BaseActivity
 
 		// Must run before the listener below, because it assigns closeArea. It also reads
 		// iconFactory and companyColor, so those are set first.
-		resetUndoBar();
+		setupActionBar();
 
 		closeArea.setOnClickListener( new View.OnClickListener()
 		{
@@ -151,7 +151,7 @@ public class AppAndYouActivity extends BaseActivity
 		}
 	}
 
-	public void resetUndoBar()
+	public void setupActionBar()
 	{
 		// Create ActionBar and initialize with header layout
 		actionBar = getSupportActionBar();

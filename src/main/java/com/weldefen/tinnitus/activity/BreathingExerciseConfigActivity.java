@@ -88,7 +88,7 @@ public class BreathingExerciseConfigActivity extends BaseActivity implements OnI
 	/**
 	 * Registers the receiver for sound player events.
 	 */
-	void resetUndoBar() {
+	void registerSoundReceiver() {
 
 		LocalBroadcastManager.getInstance(this).registerReceiver(soundReceiver,
 				new IntentFilter("SoundPlayEvent"));
@@ -112,7 +112,7 @@ public class BreathingExerciseConfigActivity extends BaseActivity implements OnI
 		setupViews();
 		bindSoundService();
 		// Registers soundReceiver; onDestroy unregisters it.
-		resetUndoBar();
+		registerSoundReceiver();
 
 	}
 

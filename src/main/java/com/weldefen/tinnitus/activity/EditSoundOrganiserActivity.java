@@ -154,9 +154,9 @@ public class EditSoundOrganiserActivity extends BaseActivity {
 		} else {
 			setListMargin(false);
 		}
-		resetUndoBar();
+		setupActionBar();
 
-		// backArea is assigned inside resetUndoBar, so this listener can only be attached after
+		// backArea is assigned inside setupActionBar, so this listener can only be attached after
 		// that call.
 		backArea.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -170,7 +170,7 @@ public class EditSoundOrganiserActivity extends BaseActivity {
 
 	//Custom action bar
 	@SuppressWarnings("deprecation")
-	void resetUndoBar() {
+	void setupActionBar() {
 		actionBar = getSupportActionBar();
 		actionBar.setHomeButtonEnabled(false);
 		actionBar.setDisplayHomeAsUpEnabled(false);

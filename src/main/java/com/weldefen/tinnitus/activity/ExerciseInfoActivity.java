@@ -39,7 +39,7 @@ public class ExerciseInfoActivity extends BaseActivity  {
 
 		overridePendingTransition(R.anim.slide_in, 0);
 		imageLoader = new DrawableFactory(this);
-		resetUndoBar();
+		setupActionBar();
 		showDescription();
 	}
 
@@ -52,7 +52,7 @@ public class ExerciseInfoActivity extends BaseActivity  {
 
 	//Custom action bar
 	@SuppressWarnings("deprecation")
-	public void resetUndoBar() {
+	public void setupActionBar() {
 		actionBar = getSupportActionBar();
 		actionBar.setHomeButtonEnabled(false);
 		actionBar.setDisplayHomeAsUpEnabled(false);

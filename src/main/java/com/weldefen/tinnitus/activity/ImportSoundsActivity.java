@@ -72,7 +72,7 @@ public class ImportSoundsActivity extends BaseActivity {
 		soundList.setAdapter(importAdapter);
 
 		//set up custom action bar
-		resetUndoBar();
+		setupActionBar();
 	}
 
 	@Override
@@ -98,7 +98,7 @@ public class ImportSoundsActivity extends BaseActivity {
 
 	//Custom action bar
 	@SuppressWarnings("deprecation")
-	void resetUndoBar() {
+	void setupActionBar() {
 		actionBar = getSupportActionBar();
 		actionBar.setHomeButtonEnabled(false);
 		actionBar.setDisplayHomeAsUpEnabled(false);

@@ -43,12 +43,12 @@ public class ImportantInformationActivity extends BaseActivity {
 		viewOnly = intent.getBooleanExtra(Constants.disclaimerKey, false);
 		preferences = PreferenceManager
 				.getDefaultSharedPreferences(getApplicationContext());
-		// Read before resetUndoBar and setupBody, since both tint their icon or button with this
+		// Read before setupActionBar and setupBody, since both tint their icon or button with this
 		// color.
 		companyColor = preferences.getInt(
 				PreferenceKey.COMPANY_COLOR.preferenceName,
 				Constants.defaultCompanyColor);
-		resetUndoBar();
+		setupActionBar();
 		setupBody();
 	}
 
@@ -66,7 +66,7 @@ public class ImportantInformationActivity extends BaseActivity {
 		broadcastStatus(201);
 	}
 
-	public void resetUndoBar() {
+	public void setupActionBar() {
 		actionBar = getSupportActionBar();
 		actionBar.setHomeButtonEnabled(false);
 		actionBar.setDisplayHomeAsUpEnabled(false);

@@ -98,7 +98,7 @@ public class MainScreenActivity extends BaseActivity
 		companyColor = prefs.getInt(PreferenceKey.COMPANY_COLOR.preferenceName, Constants.defaultCompanyColor);
 		leftScreenshot = (ImageView) findViewById(R.id.img_screenshot_left);
 		rightScreenshot = (ImageView) findViewById(R.id.img_screenshot_right);
-		resetUndoBar();
+		setupScreen();
 	}
 
 	@Override
@@ -171,7 +171,7 @@ public class MainScreenActivity extends BaseActivity
 		finish();
 	}
 	
-	public void resetUndoBar() {
+	public void setupScreen() {
 		setupCompanyLogo();
 		setupHeader();
 		setupVideo();

@@ -170,7 +170,7 @@ public class MuscleRelaxationActivity extends BaseActivity {
 
         initViews();
         setupActionBar();
-        resetUndoBar();
+        setupImages();
         registerStatusReceiver();
 
         // Slide in main activity content
@@ -269,7 +269,7 @@ public class MuscleRelaxationActivity extends BaseActivity {
         );
     }
 
-    void resetUndoBar() {
+    void setupImages() {
         setDrawableWithLayer(baseImage, drawableFactory.getColoredDrawable(R.raw.shape_male_chapter00, Color.GRAY));
         setDrawableWithLayer(startButton, drawableFactory.getDrawable(R.raw.icon_start));
     }

@@ -124,7 +124,7 @@ public class ReliefSoundsActivity extends BaseActivity {
 				PreferenceKey.COMPANY_COLOR.preferenceName,
 				Constants.defaultCompanyColor);
 
-		resetUndoBar();
+		bindPlayerService();
 		overridePendingTransition(R.anim.slide_left, 0);
 		serviceIntent = new Intent(getApplicationContext(), SoundPlayerService.class);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -155,9 +155,8 @@ public class ReliefSoundsActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// onStop unbinds, so this binds again on return. Despite its name, resetUndoBar only binds
-		// the service.
-		if (!bound) resetUndoBar();
+		// onStop unbinds, so this binds again on return.
+		if (!bound) bindPlayerService();
 		// The list is reloaded on every resume, so changes made on the import screen show up here.
 		new ReliefSoundsLoadTask(this).execute();
 	}
@@ -169,7 +168,7 @@ public class ReliefSoundsActivity extends BaseActivity {
 		overridePendingTransition(0, R.anim.slide_out_to_right);
 	}
 	
-	void resetUndoBar() {
+	void bindPlayerService() {
 		Intent intent = new Intent(this, SoundPlayerService.class);
 		bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 	}

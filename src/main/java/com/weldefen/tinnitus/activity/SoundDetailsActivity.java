@@ -75,7 +75,7 @@ public class SoundDetailsActivity extends BaseActivity {
         categoryTitle = extras.getString("CategoryTitle");
         iconLoader = new DrawableFactory(this);
         
-        resetUndoBar();
+        setupActionBar();
         
         TextView headerName = (TextView) findViewById(R.id.txt_header_name);
         TextView importance = (TextView) findViewById(R.id.txt_importance);
@@ -153,7 +153,7 @@ public class SoundDetailsActivity extends BaseActivity {
      * Builds this screen's custom action bar. The title comes from the "CategoryTitle" extra, so
      * onCreate must read extras first.
      */
-    private void resetUndoBar() {
+    private void setupActionBar() {
         actionBar = getSupportActionBar();
         actionBar.setHomeButtonEnabled(false);
         actionBar.setDisplayHomeAsUpEnabled(false);

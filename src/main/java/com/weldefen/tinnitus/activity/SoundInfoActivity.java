@@ -49,7 +49,7 @@ public class SoundInfoActivity extends BaseActivity {
         Bundle extras = getIntent().getExtras();
         categoryId = extras.getInt("CategoryId");
         categoryTitle = extras.getString("CategoryTitle");
-        resetUndoBar();
+        setupActionBar();
         showInfoText();
     }
 
@@ -71,7 +71,7 @@ public class SoundInfoActivity extends BaseActivity {
     /**
      * Sets the custom Action Bar for this activity
      */
-    public void resetUndoBar() {
+    public void setupActionBar() {
         actionBar = getSupportActionBar();
         actionBar.setHomeButtonEnabled(false);
         actionBar.setDisplayHomeAsUpEnabled(false);

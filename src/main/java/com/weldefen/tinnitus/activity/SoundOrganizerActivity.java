@@ -235,9 +235,9 @@ public class SoundOrganizerActivity extends BaseActivity implements AdapterView.
     } // end of OnCreate
 
     // Adds the new Situation the user has entered
-    public void resetUndoBar() {
-        // Despite its name, this adds a category. It goes at the end with order size + 1 (e.g. 5
-        // categories gives order 6), and the refresh then reloads the list.
+    public void addCategory() {
+        // The category goes at the end with order size + 1 (e.g. 5 categories gives order 6), and
+        // the refresh then reloads the list.
         Category category = new Category(situationInput.getText().toString().trim(), 1, categories.size() + 1);
         dbHelper.insertCategory(category);
         new SoundOrganizerRefreshTask(this).execute();
@@ -352,7 +352,7 @@ public class SoundOrganizerActivity extends BaseActivity implements AdapterView.
                                 if (situationInput.getText().toString().matches("") || isBlank(situationInput.getText().toString())) {
                                     dialog.cancel();
                                 } else {
-                                    resetUndoBar();
+                                    addCategory();
                                 }
                                 broadcastStatus(201);
                             }
