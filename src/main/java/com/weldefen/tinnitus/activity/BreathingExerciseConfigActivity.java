@@ -747,23 +747,23 @@ public class BreathingExerciseConfigActivity extends BaseActivity implements OnI
 		if (currentLang.equals("da")) {
 			ids = ResourceIds.shortPrimaryIds;
 		} else if (currentLang.equals("de")) {
-			ids = ResourceIds.shortPrimaryAlias;
+			ids = ResourceIds.germanPrimaryIds;
 		} else if (currentLang.equals("es")) {
 			ids = ResourceIds.mediumPrimaryIds;
 		} else if (currentLang.equals("fi")) {
 			ids = ResourceIds.singlePrimaryIds;
 		} else if (currentLang.equals("fr")) {
-			ids = ResourceIds.singlePrimaryAlias;
+			ids = ResourceIds.frenchPrimaryIds;
 		} else if (currentLang.equals("it")) {
-			ids = ResourceIds.singlePrimaryAliasB;
+			ids = ResourceIds.italianPrimaryIds;
 		} else if (currentLang.equals("ko")) {
-			ids = ResourceIds.singlePrimaryAliasC;
+			ids = ResourceIds.koreanPrimaryIds;
 		} else if (currentLang.equals("nl")) {
 			ids = ResourceIds.fivePrimaryIds;
 		} else if (currentLang.equals("nb")) {
-			ids = ResourceIds.shortPrimaryAliasB;
+			ids = ResourceIds.norwegianPrimaryIds;
 		} else if (currentLang.equals("pl")) {
-			ids = ResourceIds.singlePrimaryAliasD;
+			ids = ResourceIds.polishPrimaryIds;
 		} else if (currentLang.equals("sv")) {
 			ids = ResourceIds.twoPrimaryIds;
 		} else {
@@ -786,21 +786,21 @@ public class BreathingExerciseConfigActivity extends BaseActivity implements OnI
 		} else if (currentLang.equals("de")) {
 			ids = ResourceIds.mediumSecondaryIds;
 		} else if (currentLang.equals("es")) {
-			ids = ResourceIds.mediumSecondaryAlias;
+			ids = ResourceIds.spanishSecondaryIds;
 		} else if (currentLang.equals("fi")) {
 			ids = ResourceIds.singleSecondaryIds;
 		} else if (currentLang.equals("fr")) {
-			ids = ResourceIds.singleSecondaryAlias;
+			ids = ResourceIds.frenchSecondaryIds;
 		} else if (currentLang.equals("it")) {
-			ids = ResourceIds.singleSecondaryAliasB;
+			ids = ResourceIds.italianSecondaryIds;
 		} else if (currentLang.equals("ko")) {
-			ids = ResourceIds.singleSecondaryAliasC;
+			ids = ResourceIds.koreanSecondaryIds;
 		} else if (currentLang.equals("nl")) {
-			ids = ResourceIds.alternateSecondaryAlias;
+			ids = ResourceIds.dutchSecondaryIds;
 		} else if (currentLang.equals("nb")) {
-			ids = ResourceIds.shortSecondaryAlias;
+			ids = ResourceIds.norwegianSecondaryIds;
 		} else if (currentLang.equals("pl")) {
-			ids = ResourceIds.singleSecondaryAliasD;
+			ids = ResourceIds.polishSecondaryIds;
 		} else if (currentLang.equals("sv")) {
 			ids = ResourceIds.twoSecondaryIds;
 		} else {

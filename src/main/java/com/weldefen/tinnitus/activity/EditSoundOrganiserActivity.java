@@ -27,7 +27,7 @@ import com.flurry.android.FlurryAgent;
 import com.weldefen.tinnitus.R;
 import com.weldefen.tinnitus.adapter.Constants;
 import com.weldefen.tinnitus.adapter.PreferenceKey;
-import com.weldefen.tinnitus.adapter.SoundListAdapter2;
+import com.weldefen.tinnitus.adapter.EditSoundListAdapter;
 import com.weldefen.tinnitus.adapter.SoundResources;
 import com.weldefen.tinnitus.database.DatabaseHelper;
 import com.weldefen.tinnitus.database.Sound;
@@ -52,7 +52,7 @@ public class EditSoundOrganiserActivity extends BaseActivity {
 	SoundPlayerService soundPlayer;
 	Intent playerIntent;
 	List soundItems = new ArrayList();
-	SoundListAdapter2 soundAdapter;
+	EditSoundListAdapter soundAdapter;
 	DrawableFactory imageLoader;
 	SharedPreferences preferences;
 	boolean serviceBound = false;
@@ -80,7 +80,7 @@ public class EditSoundOrganiserActivity extends BaseActivity {
 		//No sound checked yet: start with an empty list and load it in the background
 		if(!countNonZero){
 			soundAdapter = null;
-			soundAdapter = new SoundListAdapter2(this, soundItems, null, imageLoader, accentColor);
+			soundAdapter = new EditSoundListAdapter(this, soundItems, null, imageLoader, accentColor);
 			soundList.setAdapter(soundAdapter);
 			new EditSoundOrganiserLoadTask(this).execute();
 		}
@@ -91,7 +91,7 @@ public class EditSoundOrganiserActivity extends BaseActivity {
 			// are passed as the checked ids. Every listed sound therefore starts checked, and the
 			// button starts as Edit.
 			soundItems = soundRepository.getSoundsInCategory(getIntent().getIntExtra("CategoryId", 0));
-			soundAdapter = new SoundListAdapter2(this, soundItems, loadSoundIds(getIntent().getIntExtra("CategoryId", 0)), imageLoader, accentColor);
+			soundAdapter = new EditSoundListAdapter(this, soundItems, loadSoundIds(getIntent().getIntExtra("CategoryId", 0)), imageLoader, accentColor);
 			soundList.setAdapter(soundAdapter);
 			editMode = 1;
 		}

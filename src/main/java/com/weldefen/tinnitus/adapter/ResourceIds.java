@@ -17,40 +17,40 @@ public class ResourceIds {
 	public static int[] shortSecondaryIds =  {R.raw.setcolor_secondary_n1, R.raw.setcolor_secondary_n2,R.raw.setcolor_secondary_n3,R.raw.setcolor_secondary_n4};
 
 	/**
-	 * Every alias refers to the same array object, not a copy, so writing an element through one
-	 * alias changes it for all.
+	 * A language's array set from another refers to the same array object, not a copy, so writing
+	 * an element through one name changes it for all.
 	 */
-	public static int[] shortPrimaryAlias = shortPrimaryIds;
+	public static int[] germanPrimaryIds = shortPrimaryIds;
 
 	public static int[] mediumSecondaryIds = {R.raw.setcolor_secondary_n1, R.raw.setcolor_secondary_n2,R.raw.setcolor_secondary_n3,R.raw.setcolor_secondary_n4,R.raw.setcolor_secondary_n5,R.raw.setcolor_secondary_n6};
 	public static int[] mediumPrimaryIds = {R.raw.setcolor_primary_n1, R.raw.setcolor_primary_n2,R.raw.setcolor_primary_n3,R.raw.setcolor_primary_n4, R.raw.setcolor_primary_n5,R.raw.setcolor_primary_n6};
 
-	public static int[] mediumSecondaryAlias = mediumSecondaryIds;
+	public static int[] spanishSecondaryIds = mediumSecondaryIds;
 
 	public static int[] singlePrimaryIds =  {R.raw.setcolor_primary_n1};
 	public static int[] singleSecondaryIds =  {R.raw.setcolor_secondary_n1};
 
-	public static int[] singlePrimaryAlias = singlePrimaryIds;
+	public static int[] frenchPrimaryIds = singlePrimaryIds;
 
-	public static int[] singleSecondaryAlias = singleSecondaryIds;
+	public static int[] frenchSecondaryIds = singleSecondaryIds;
 
-	public static int[] singlePrimaryAliasB = singlePrimaryIds;
-	public static int[] singleSecondaryAliasB = singleSecondaryIds;
+	public static int[] italianPrimaryIds = singlePrimaryIds;
+	public static int[] italianSecondaryIds = singleSecondaryIds;
 
-	public static int[] singlePrimaryAliasC = singlePrimaryIds;
-	public static int[] singleSecondaryAliasC = singleSecondaryIds;
+	public static int[] koreanPrimaryIds = singlePrimaryIds;
+	public static int[] koreanSecondaryIds = singleSecondaryIds;
 
-	public static int[] shortPrimaryAliasB = shortPrimaryIds;
-	public static int[] shortSecondaryAlias = shortSecondaryIds;
+	public static int[] norwegianPrimaryIds = shortPrimaryIds;
+	public static int[] norwegianSecondaryIds = shortSecondaryIds;
 
 	/**
-	 * Five primary ids, while alternateSecondaryAlias is the six-entry medium secondary array.
+	 * Five primary ids, while dutchSecondaryIds is the six-entry medium secondary array.
 	 */
 	public static int[] fivePrimaryIds = {R.raw.setcolor_primary_n1, R.raw.setcolor_primary_n2,R.raw.setcolor_primary_n3,R.raw.setcolor_primary_n4, R.raw.setcolor_primary_n5};
-	public static int[] alternateSecondaryAlias = mediumSecondaryAlias;
+	public static int[] dutchSecondaryIds = spanishSecondaryIds;
 
-	public static int[] singlePrimaryAliasD = singlePrimaryIds;
-	public static int[] singleSecondaryAliasD = singleSecondaryIds;
+	public static int[] polishPrimaryIds = singlePrimaryIds;
+	public static int[] polishSecondaryIds = singleSecondaryIds;
 
 	/**
 	 * The first two ids of each color set.

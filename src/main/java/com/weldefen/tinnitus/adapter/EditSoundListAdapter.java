@@ -29,7 +29,7 @@ import java.util.List;
  * Edit relief sounds list adapter. Items that are checked are marked in a
  * sparse boolean array keyed by sound id.
  */
-public class SoundListAdapter2 extends ArrayAdapter implements
+public class EditSoundListAdapter extends ArrayAdapter implements
         CompoundButton.OnCheckedChangeListener {
 
     /** sound id of the selected item. */
@@ -98,7 +98,7 @@ public class SoundListAdapter2 extends ArrayAdapter implements
      * @param textColor
      *            text color of the selected item
      */
-    public SoundListAdapter2(final Activity activity, final List sounds,
+    public EditSoundListAdapter(final Activity activity, final List sounds,
             final List checkedIds, DrawableFactory drawableFactory, int textColor) {
 
         // getView is overridden and inflates its own layout, so this layout id is not used for
