@@ -318,7 +318,7 @@ public class MainScreenActivity extends BaseActivity
 	public void setupVideo() {
 		showSplashScreen();
 		final String videoPath = "android.resource://" + getPackageName() 
-				+ "/2131099851";
+				+ "/" + R.raw.splash_video;
 		Uri uri = Uri.parse(videoPath);
 		videoPlayer = new SurfaceVideoPlayer((SurfaceView) findViewById(R.id.videoView), uri, videoListener, this);
 		TextView companyText = (TextView) findViewById(R.id.txtViewCompany);
