@@ -157,7 +157,7 @@ public class BreathingExerciseConfigActivity extends BaseActivity implements OnI
 					.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + R.raw.noisepartiel));
 			silencePlayer.start();
 			// The loop runs at zero volume on both channels and repeats until it is released.
-			silencePlayer.setVolume((float) 0, (float) 0);
+			silencePlayer.setVolume(0, 0);
 			silencePlayer.setLooping(true);
 		}
 	}
@@ -530,10 +530,10 @@ public class BreathingExerciseConfigActivity extends BaseActivity implements OnI
 
 			int soundId;
 
-			Double ms = (Double) schedule.get(0);
+			Double seconds = (Double) schedule.get(0);
 			// The segment length is in seconds and is converted to microseconds. The timer task
 			// posts advanceStep back to the UI thread, which chains the segments.
-			scheduler.schedule(timerTask, (long) (ms * 1000000), TimeUnit.MICROSECONDS);
+			scheduler.schedule(timerTask, (long) (seconds * 1000000), TimeUnit.MICROSECONDS);
 			// The schedule always starts with an even count, so the first segment, and every
 			// segment taken at an even remaining count, is an inhale.
 			if ((schedule.size() % 2) == 0) {
@@ -554,7 +554,7 @@ public class BreathingExerciseConfigActivity extends BaseActivity implements OnI
 						R.drawable.icon_notification_breathin);
 
 				breathLabel.setText(R.string.breathingexercise_label_inhale);
-				animateInhale(ms);
+				animateInhale(seconds);
 			} else {
 				if (exhaleSoundIds.length == 1) {
 					soundId = exhaleSoundIds[exhaleIndex];
@@ -571,14 +571,14 @@ public class BreathingExerciseConfigActivity extends BaseActivity implements OnI
 						R.drawable.icon_notification_breathout);
 
 				breathLabel.setText(R.string.breathingexercise_label_exhale);
-				animateExhale(ms);
+				animateExhale(seconds);
 			}
 			schedule.remove(0);
 
-			// Each step adds its share ms / totalTime to progressOffset. Because the segments sum
+			// Each step adds its share seconds / totalTime to progressOffset. Because the segments sum
 			// to totalTime, the bar reaches 1.0 on the last step; for example, 12 segments of 5 s
 			// in 60 s each add about 0.083.
-			advanceProgress(elapsedTime + (ms / totalTime), ms);
+			advanceProgress(elapsedTime + (seconds / totalTime), seconds);
 		}
 	}
 
@@ -599,20 +599,20 @@ public class BreathingExerciseConfigActivity extends BaseActivity implements OnI
 	/**
 	 * Animate for inhale
 	 * 
-	 * @param ms
+	 * @param seconds
 	 */
-	private void animateInhale(Double ms) {
+	private void animateInhale(Double seconds) {
 		zoomView.setVisibility(View.VISIBLE);
 		// The scale animation lasts exactly as long as the segment, converted from seconds to
 		// milliseconds.
-		inhaleAnimation.setDuration(Math.round(ms * 1000));
+		inhaleAnimation.setDuration(Math.round(seconds * 1000));
 		zoomView.startAnimation(inhaleAnimation);
 
 	}
 
-	private void animateExhale(Double ms) {
+	private void animateExhale(Double seconds) {
 		zoomView.setVisibility(View.VISIBLE);
-		exhaleAnimation.setDuration(Math.round(ms * 1000));
+		exhaleAnimation.setDuration(Math.round(seconds * 1000));
 		zoomView.startAnimation(exhaleAnimation);
 
 	}

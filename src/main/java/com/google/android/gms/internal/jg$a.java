@@ -10,37 +10,37 @@ import java.util.List;
 public final class jg$a
 implements SafeParcelable {
     public static final lw CREATOR = new lw();
-    private final String e;
-    private final List c = new ArrayList();
-    private final int d;
-    private final int a;
-    private final String b;
+    private final String label;
+    private final List items = new ArrayList();
+    private final int count;
+    private final int version;
+    private final String title;
 
     jg$a(int version, String title, List items, int count, String label) {
-        this.a = version;
-        this.b = title;
+        this.version = version;
+        this.title = title;
         // Copies the given items, so later changes to the caller's list do not reach this object;
         // a null list throws NullPointerException here.
-        this.c.addAll(items);
-        this.d = count;
-        this.e = label;
+        this.items.addAll(items);
+        this.count = count;
+        this.label = label;
     }
 
     public String a() {
-        return this.b;
+        return this.title;
     }
 
     public int b() {
-        return this.d;
+        return this.count;
     }
 
     public String c() {
-        return this.e;
+        return this.label;
     }
 
     // Returns a copy so callers cannot modify the internal list.
     public List d() {
-        return new ArrayList(this.c);
+        return new ArrayList(this.items);
     }
 
     @Override
@@ -50,7 +50,7 @@ implements SafeParcelable {
     }
 
     public int e() {
-        return this.a;
+        return this.version;
     }
 
     @Override
