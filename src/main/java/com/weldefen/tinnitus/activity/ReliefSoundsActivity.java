@@ -262,59 +262,59 @@ public class ReliefSoundsActivity extends BaseActivity {
 	}
 
 	/**
-	 * Gets the sound color depending on the selection index
+	 * Gets the sound's still image depending on the selection index
 	 * 
 	 * @param index the selected sound index
 	 * 
-	 * @return the sound color value received via the index
+	 * @return the raw id of the sound's still image received via the index
 	 */
-	int getSoundColor(int index) {
-		int color;
+	int getSoundImageId(int index) {
+		int imageId;
 		int arrLength = Constants.previewRawIds.length;
 		// index is 1-based. With 5 entries, ids 1 to 4 read elements 0 to 3, and id 5 or more
 		// reads element 4. index must be at least 1.
 		if (index <= arrLength-1) {
-			color = Constants.previewRawIds[index - 1];
+			imageId = Constants.previewRawIds[index - 1];
 		} else {
-			color = Constants.previewRawIds[arrLength-1];
+			imageId = Constants.previewRawIds[arrLength-1];
 		}
-		return color;
+		return imageId;
 	}
 
 	/**
-	 * Gets the sound tint color depending on the selection index
+	 * Gets the sound's notification icon depending on the selection index
 	 * 
 	 * @param index the selected sound index
 	 * 
-	 * @return the sound tint color received via the index
+	 * @return the drawable id of the sound's notification icon received via the index
 	 */
-	int getSoundTint(int index) {
-		int color;
+	int getSoundIconId(int index) {
+		int iconId;
 		int arrLength = Constants.notificationIcons.length;
 		if (index <= arrLength-1) {
-			// Same 1-based mapping as getSoundColor, clamped to the last icon.
-			color = Constants.notificationIcons[index - 1];
+			// Same 1-based mapping as getSoundImageId, clamped to the last icon.
+			iconId = Constants.notificationIcons[index - 1];
 		} else {
-			color = Constants.notificationIcons[arrLength-1];
+			iconId = Constants.notificationIcons[arrLength-1];
 		}
-		return color;
+		return iconId;
 	}
 	
 	/**
-	 * Plays the sound at the prescribed index, its name and colour
+	 * Plays the sound at the prescribed index, its name and images
 	 * 
 	 * @param index the selected sound index
 	 * 
 	 */
 	void playSound(int index) {
 		// Must run after onServiceConnected has set soundPlayer. URI and title come from the list
-		// position. Levels, colour and tint come from the sound id in activeSoundIndex.
+		// position. Frames, image and icon come from the sound id in activeSoundIndex.
 		saveActiveSound();
 		soundPlayer.playSound(((Sound)sounds.get(index)).getSoundUri(), 
-				getSoundLevels(activeSoundIndex), 
+				getSoundFrameIds(activeSoundIndex), 
 				((Sound)sounds.get(index)).getSoundTitle(), 
-				getSoundColor(activeSoundIndex),
-				getSoundTint(activeSoundIndex));
+				getSoundImageId(activeSoundIndex),
+				getSoundIconId(activeSoundIndex));
 		
 		if (bound) {
 			if (soundPlayer.isPlaying()) setListFooterMargin(true);
@@ -335,17 +335,17 @@ public class ReliefSoundsActivity extends BaseActivity {
 	}
 	
 	
-	int[] getSoundLevels(int index) {
-		int[] levels;
+	int[] getSoundFrameIds(int index) {
+		int[] frameIds;
 		int arrLength = SoundResources.allSoundIds.length;
 		if (index <= arrLength - 1) {
-			// Same 1-based mapping, clamped to the last level set, so ids beyond the table reuse
+			// Same 1-based mapping, clamped to the last frame set, so ids beyond the table reuse
 			// its final entry.
-			levels = SoundResources.allSoundIds[index - 1];
+			frameIds = SoundResources.allSoundIds[index - 1];
 		} else {
-			levels = SoundResources.allSoundIds[arrLength - 1];
+			frameIds = SoundResources.allSoundIds[arrLength - 1];
 		}
-		return levels;	
+		return frameIds;	
 	}
 	
 	/**

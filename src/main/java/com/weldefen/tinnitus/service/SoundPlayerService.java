@@ -117,7 +117,7 @@ public class SoundPlayerService extends Service {
     String trackName;
     int imageRes;
     int soundImageRes;
-    int[] frameDurations;
+    int[] frameIds;
     String soundUri;
     String timerText;
     String iconUri;
@@ -378,7 +378,7 @@ public class SoundPlayerService extends Service {
         playbackType = 0;
         userPaused = false;
         soundUri = audioFileName;
-        frameDurations = animationIds;
+        frameIds = animationIds;
         trackName = soundName;
         imageRes = imageSourceRes;
         volumeScale = 1.0F;
@@ -462,7 +462,7 @@ public class SoundPlayerService extends Service {
         }
 
         // A fresh looping animation is built on each call from the stored frame ids.
-        animation = iconLoader.getAnimationDrawable(frameDurations, frameDurationMs);
+        animation = iconLoader.getAnimationDrawable(frameIds, frameDurationMs);
         animation.setOneShot(false);
         reliefImage.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         reliefImage.setImageDrawable(animation);
@@ -556,7 +556,7 @@ public class SoundPlayerService extends Service {
                     if (primaryPlayer == null) {
                         // The players were released, so they are rebuilt from the saved sound
                         // parameters.
-                        playSound(soundUri, frameDurations, trackName, imageRes, soundImageRes);
+                        playSound(soundUri, frameIds, trackName, imageRes, soundImageRes);
                         paused = false;
                         updateNotification();
                     } else if (!primaryPlayer.isPlaying() && !userPaused) {
