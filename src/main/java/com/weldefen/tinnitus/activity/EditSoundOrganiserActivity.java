@@ -315,27 +315,27 @@ public class EditSoundOrganiserActivity extends BaseActivity {
 	 * Expects an id of 1 or more. Id n reads entry n-1, and ids from the array length upward read
 	 * the last entry. With 5 entries, id 3 reads entry 2, and ids 5 and 6 both read entry 4.
 	 */
-	int getSoundVolume (int activeSoundIndex) {
-		int volume = 0;
+	int getSoundImageId (int activeSoundIndex) {
+		int imageId = 0;
 		if (activeSoundIndex <= Constants.previewRawIds.length-1) {
-			volume = Constants.previewRawIds[activeSoundIndex - 1];
+			imageId = Constants.previewRawIds[activeSoundIndex - 1];
 		} else {
-			volume = Constants.previewRawIds[Constants.previewRawIds.length-1];
+			imageId = Constants.previewRawIds[Constants.previewRawIds.length-1];
 		}
-		return volume;
+		return imageId;
 	}
 
 	/**
-	 * Same 1-based mapping and clamping as getSoundVolume, applied to notificationIcons.
+	 * Same 1-based mapping and clamping as getSoundImageId, applied to notificationIcons.
 	 */
-	int getSoundBalance (int activeSoundIndex) {
-		int balance = 0;
+	int getSoundIconId (int activeSoundIndex) {
+		int iconId = 0;
 		if (activeSoundIndex <= Constants.notificationIcons.length - 1) {
-			balance = Constants.notificationIcons[activeSoundIndex - 1];
+			iconId = Constants.notificationIcons[activeSoundIndex - 1];
 		} else {
-			balance = Constants.notificationIcons[Constants.notificationIcons.length-1];
+			iconId = Constants.notificationIcons[Constants.notificationIcons.length-1];
 		}
-		return balance;
+		return iconId;
 	}
 
 	void playSound(int position) {
@@ -345,11 +345,11 @@ public class EditSoundOrganiserActivity extends BaseActivity {
 		// play the clicked sound
 		soundPlayer.playSound(
 				((Sound) soundItems.get(position)).getSoundUri(),
-				getSoundFrequencies(activeSoundIndex), // sound id
+				getSoundFrameIds(activeSoundIndex), // frames
 				((Sound) soundItems.get(position)).getSoundTitle(), // sound
 				// title
-				getSoundVolume(activeSoundIndex), // volume
-				getSoundBalance(activeSoundIndex)); // balance
+				getSoundImageId(activeSoundIndex), // still image
+				getSoundIconId(activeSoundIndex)); // notification icon
 		// isPlaying is read straight after the request. The broadcast receiver updates the state
 		// again when the service reports a status.
 		if(serviceBound && soundPlayer.isPlaying()) {
@@ -368,16 +368,16 @@ public class EditSoundOrganiserActivity extends BaseActivity {
 	/**
 	 * Same 1-based mapping and clamping, returning the whole id array for the sound.
 	 */
-	int [] getSoundFrequencies (int activeSoundIndex) {
+	int [] getSoundFrameIds (int activeSoundIndex) {
 
-		int [] cartSoundIds;
+		int [] frameIds;
 		if(activeSoundIndex <= SoundResources.allSoundIds.length-1) {
-			cartSoundIds = SoundResources.allSoundIds[activeSoundIndex - 1];
+			frameIds = SoundResources.allSoundIds[activeSoundIndex - 1];
 		} else {
-			cartSoundIds = SoundResources.allSoundIds[SoundResources.allSoundIds.length-1];
+			frameIds = SoundResources.allSoundIds[SoundResources.allSoundIds.length-1];
 		}
 
-		return cartSoundIds;
+		return frameIds;
 	}
 
 	private BroadcastReceiver soundReceiver = new BroadcastReceiver() {

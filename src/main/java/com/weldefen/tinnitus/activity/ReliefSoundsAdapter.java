@@ -118,7 +118,7 @@ public class ReliefSoundsAdapter extends ArrayAdapter {
 
             // Set only when a row is first inflated. Recycled rows get their icon from the
             // selection branches below.
-            holder.soundIcon.setImageDrawable(iconLoader.getDrawable(getColorForIndex(iconIndex)));
+            holder.soundIcon.setImageDrawable(iconLoader.getDrawable(getImageIdForIndex(iconIndex)));
 
 			rowView.setTag(holder);
 		} else {
@@ -143,7 +143,7 @@ public class ReliefSoundsAdapter extends ArrayAdapter {
 			// styling.
 			rowView.setBackgroundColor(getContext().getResources().getColor(R.color.white));
 			holder.verticalBar.setImageDrawable(markOffIcon);
-			holder.soundIcon.setImageDrawable(iconLoader.getColoredDrawable(getColorForIndex(iconIndex), Color.BLACK));
+			holder.soundIcon.setImageDrawable(iconLoader.getColoredDrawable(getImageIdForIndex(iconIndex), Color.BLACK));
 			holder.nameText.setTextColor(Color.BLACK);
 			holder.equalizerIcon.setVisibility(View.INVISIBLE);
 
@@ -157,7 +157,7 @@ public class ReliefSoundsAdapter extends ArrayAdapter {
 	 * Returns a raw resource id. Ids are one-based and must be at least 1. With 10 entries, id 3
 	 * maps to index 2, and ids 10 and above map to the last entry, index 9.
 	 */
-	int getColorForIndex(int index) {
+	int getImageIdForIndex(int index) {
 		int raw;
 		int sourceLength = Constants.previewRawIds.length;
         if (index <= sourceLength - 1) raw = Constants.previewRawIds[index - 1];
@@ -170,7 +170,7 @@ public class ReliefSoundsAdapter extends ArrayAdapter {
         holder.verticalBar.setImageDrawable(markActiveIcon);
         // Uses selectedItem, which equals this row's id because only the selected row reaches
         // here.
-        holder.soundIcon.setImageDrawable(iconLoader.getTintedDrawable(getColorForIndex(selectedItem)));
+        holder.soundIcon.setImageDrawable(iconLoader.getTintedDrawable(getImageIdForIndex(selectedItem)));
 		holder.nameText.setTextColor(unselectedTextColor);
 		holder.equalizerIcon.setVisibility(View.INVISIBLE);
 	}

@@ -324,12 +324,12 @@ public class EditSoundListAdapter extends ArrayAdapter implements
      */
     int resolveSoundId(int soundId) {
         int resourceId;
-        int globalIndex = Constants.previewRawIds.length;
+        int idCount = Constants.previewRawIds.length;
 
-        if (soundId <= globalIndex - 1) {
+        if (soundId <= idCount - 1) {
             resourceId = Constants.previewRawIds[soundId - 1];
         } else {
-            resourceId = Constants.previewRawIds[globalIndex - 1];
+            resourceId = Constants.previewRawIds[idCount - 1];
         }
 
         return resourceId;
