@@ -131,7 +131,7 @@ public class AddSoundActivity extends BaseActivity implements SearchView.OnQuery
 		// Stored company colour, or the default when none has been saved.
 		int color = PreferenceManager.getDefaultSharedPreferences( getApplicationContext() )
 				.getInt( PreferenceKey.COMPANY_COLOR.preferenceName, Constants.defaultCompanyColor );
-		addIcon.setImageDrawable( iconFactory.getSizedDrawable( R.raw.icon_close, Constants.defaultCompanyColor, color ) );
+		addIcon.setImageDrawable( iconFactory.getRecoloredDrawable( R.raw.icon_close, Constants.defaultCompanyColor, color ) );
 		addIcon.setLayerType( View.LAYER_TYPE_SOFTWARE, null );
 		closeArea.setOnClickListener( new View.OnClickListener()
 		{

@@ -140,8 +140,8 @@ public class AppAndYouActivity extends BaseActivity
 		int numDots = progressDots.size();
 
 		DrawableFactory df = new DrawableFactory( this );
-		Drawable iconOn = df.getSizedDrawable( R.raw.icon_pagecontrol, 0xFF404040, companyColor );
-		Drawable iconOff = df.getSizedDrawable( R.raw.icon_pagecontrol, 0xFF404040, 0xFFCCCCCC );
+		Drawable iconOn = df.getRecoloredDrawable( R.raw.icon_pagecontrol, 0xFF404040, companyColor );
+		Drawable iconOff = df.getRecoloredDrawable( R.raw.icon_pagecontrol, 0xFF404040, 0xFFCCCCCC );
 
 		for( int i = 0;i < numDots; i++ )
 		{
@@ -185,7 +185,7 @@ public class AppAndYouActivity extends BaseActivity
 
 		// Set close icon color to current company color
 		closeIcon = (ImageView) findViewById( R.id.img_icon_close );
-		closeIcon.setImageDrawable( iconFactory.getSizedDrawable( R.raw.icon_close, Constants.defaultCompanyColor, companyColor ) );
+		closeIcon.setImageDrawable( iconFactory.getRecoloredDrawable( R.raw.icon_close, Constants.defaultCompanyColor, companyColor ) );
 	}
 
 	@Override

@@ -196,7 +196,7 @@ public class BreathingExerciseConfigActivity extends BaseActivity implements OnI
 		// the thumb with it.
 		companyColor = prefs.getInt(PreferenceKey.COMPANY_COLOR.preferenceName,
 				Constants.defaultCompanyColor);
-		Drawable addDrawable = iconLoader.getSizedDrawable(R.raw.info_button, Constants.defaultCompanyColor,
+		Drawable addDrawable = iconLoader.getRecoloredDrawable(R.raw.info_button, Constants.defaultCompanyColor,
 				companyColor);
 		addIcon.setImageDrawable(addDrawable);
 

@@ -85,7 +85,7 @@ public class ExerciseInfoActivity extends BaseActivity  {
 
 		int accentColor = preferences.getInt(PreferenceKey.COMPANY_COLOR.preferenceName, Constants.defaultCompanyColor);
 
-		closeIcon.setImageDrawable(imageLoader.getSizedDrawable(R.raw.icon_close, Constants.defaultCompanyColor, accentColor));
+		closeIcon.setImageDrawable(imageLoader.getRecoloredDrawable(R.raw.icon_close, Constants.defaultCompanyColor, accentColor));
 
 		closeArea.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -127,7 +127,7 @@ public class ImportSoundsActivity extends BaseActivity {
 
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		int accentColor = preferences.getInt(PreferenceKey.COMPANY_COLOR.preferenceName, Constants.defaultCompanyColor);
-		addIcon.setImageDrawable(imageLoader.getSizedDrawable(R.raw.icon_add, Constants.defaultCompanyColor, accentColor));
+		addIcon.setImageDrawable(imageLoader.getRecoloredDrawable(R.raw.icon_add, Constants.defaultCompanyColor, accentColor));
 		addIcon.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		
 		closeArea.setOnClickListener(new View.OnClickListener() {

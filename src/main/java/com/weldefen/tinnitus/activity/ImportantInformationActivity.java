@@ -89,7 +89,7 @@ public class ImportantInformationActivity extends BaseActivity {
 		titleView.setText(R.string.menuitem_importantadvice);
 		RelativeLayout closeIconArea = (RelativeLayout) findViewById(R.id.area_icon_close);
 		closeIcon = (ImageView) findViewById(R.id.img_icon_close);
-		closeIcon.setImageDrawable(iconFactory.getSizedDrawable(R.raw.icon_close,
+		closeIcon.setImageDrawable(iconFactory.getRecoloredDrawable(R.raw.icon_close,
 				Constants.defaultCompanyColor, companyColor));
 		closeIconArea.setOnClickListener(new View.OnClickListener() {
 			@Override

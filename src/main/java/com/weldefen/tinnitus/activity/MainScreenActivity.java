@@ -238,7 +238,7 @@ public class MainScreenActivity extends BaseActivity
 	public void setupWarningButton() {
 		FlurryAgent.logEvent("MenuMainWarning");
 		if (hasCustomColor()) {
-			warningButton.setImageDrawable(iconFactory.getSizedDrawable(
+			warningButton.setImageDrawable(iconFactory.getRecoloredDrawable(
 					R.raw.warning_button_small, Constants.defaultCompanyColor, companyColor));
 		} else warningButton.setImageDrawable(iconFactory.getDrawable(R.raw.warning_button_small));
 		warningButton.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -252,9 +252,9 @@ public class MainScreenActivity extends BaseActivity
 				// Any event other than ACTION_UP shows the hint color, and UP restores the company
 				// color. Returning false lets the click listener still receive the touch.
 				if (event.getAction() != MotionEvent.ACTION_UP) {
-					warningButton.setImageDrawable(iconFactory.getSizedDrawable(
+					warningButton.setImageDrawable(iconFactory.getRecoloredDrawable(
 							R.raw.warning_button_small, Constants.defaultCompanyColor, Constants.hintColor));
-				} else warningButton.setImageDrawable(iconFactory.getSizedDrawable(
+				} else warningButton.setImageDrawable(iconFactory.getRecoloredDrawable(
 						R.raw.warning_button_small, Constants.defaultCompanyColor, companyColor));
 				return false;
 			}
@@ -269,7 +269,7 @@ public class MainScreenActivity extends BaseActivity
 	public void setupInfoButton() {
 		FlurryAgent.logEvent("MenuMainInfo");
 		if (hasCustomColor()) {
-			infoButton.setImageDrawable(iconFactory.getSizedDrawable(
+			infoButton.setImageDrawable(iconFactory.getRecoloredDrawable(
 					R.raw.info_button, Constants.defaultCompanyColor, companyColor));
 		} else infoButton.setImageDrawable(iconFactory.getDrawable(R.raw.info_button));
 		infoButton.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -285,9 +285,9 @@ public class MainScreenActivity extends BaseActivity
 		infoButton.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() != MotionEvent.ACTION_UP) {
-					infoButton.setImageDrawable(iconFactory.getSizedDrawable(
+					infoButton.setImageDrawable(iconFactory.getRecoloredDrawable(
 							R.raw.info_button, Constants.defaultCompanyColor, Constants.hintColor));
-				} else infoButton.setImageDrawable(iconFactory.getSizedDrawable(
+				} else infoButton.setImageDrawable(iconFactory.getRecoloredDrawable(
 						R.raw.info_button, Constants.defaultCompanyColor, companyColor));
 				return false;
 			}
@@ -370,7 +370,7 @@ public class MainScreenActivity extends BaseActivity
 		applyTypefaces();
 		closeButton = (ImageView) findViewById(R.id.imgMenuClose);
 		// customCloseIcon, when set, replaces the company-tinted close icon.
-		closeButton.setImageDrawable(customCloseIcon == null? iconFactory.getSizedDrawable(
+		closeButton.setImageDrawable(customCloseIcon == null? iconFactory.getRecoloredDrawable(
 				R.raw.menu_button_close, Constants.defaultCompanyColor, companyColor) : customCloseIcon);
 		closeButton.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		closeButton.setOnClickListener(new View.OnClickListener() {

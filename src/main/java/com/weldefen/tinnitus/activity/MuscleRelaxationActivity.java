@@ -235,7 +235,7 @@ public class MuscleRelaxationActivity extends BaseActivity {
         // Falls back to the default company colour when none has been stored. The info icon is
         // recoloured from the default colour to this one.
         int color = preferences.getInt(PreferenceKey.COMPANY_COLOR.preferenceName, Constants.defaultCompanyColor);
-        Drawable buttonDrawable = drawableFactory.getSizedDrawable(R.raw.info_button, Constants.defaultCompanyColor, color);
+        Drawable buttonDrawable = drawableFactory.getRecoloredDrawable(R.raw.info_button, Constants.defaultCompanyColor, color);
 
         infoButton.setImageDrawable(buttonDrawable);
 

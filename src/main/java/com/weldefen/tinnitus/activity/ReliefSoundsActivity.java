@@ -212,7 +212,7 @@ public class ReliefSoundsActivity extends BaseActivity {
 		int adjustedColor = prefs.getInt(
 				PreferenceKey.COMPANY_COLOR.preferenceName,
 				Constants.defaultCompanyColor);
-		addIcon.setImageDrawable(actionIconLoader.getSizedDrawable(
+		addIcon.setImageDrawable(actionIconLoader.getRecoloredDrawable(
 				R.raw.icon_import, Constants.defaultCompanyColor,
 				adjustedColor));
 

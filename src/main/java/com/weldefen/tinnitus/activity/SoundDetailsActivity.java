@@ -196,7 +196,7 @@ public class SoundDetailsActivity extends BaseActivity {
                 getApplicationContext()).getInt(
                         PreferenceKey.COMPANY_COLOR.preferenceName,
                         Constants.defaultCompanyColor);
-        addIcon.setImageDrawable(iconLoader.getSizedDrawable(
+        addIcon.setImageDrawable(iconLoader.getRecoloredDrawable(
                 R.raw.icon_add, Constants.defaultCompanyColor,
                 adjustedColor));
 

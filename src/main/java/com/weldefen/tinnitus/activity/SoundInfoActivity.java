@@ -99,7 +99,7 @@ public class SoundInfoActivity extends BaseActivity {
 
         closeIcon = (ImageView)findViewById(R.id.img_icon_close);
         int adjustedColor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt(PreferenceKey.COMPANY_COLOR.preferenceName, Constants.defaultCompanyColor);
-        closeIcon.setImageDrawable(iconLoader.getSizedDrawable(R.raw.icon_close, Constants.defaultCompanyColor, adjustedColor));
+        closeIcon.setImageDrawable(iconLoader.getRecoloredDrawable(R.raw.icon_close, Constants.defaultCompanyColor, adjustedColor));
         rightArea.setOnClickListener( new View.OnClickListener() {
             public void onClick(View v) {
                 closeScreen();

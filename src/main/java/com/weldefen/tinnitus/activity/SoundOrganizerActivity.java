@@ -313,7 +313,7 @@ public class SoundOrganizerActivity extends BaseActivity implements AdapterView.
         ImageView addIconView = (ImageView) view.findViewById(R.id.img_icon_add);
         companyColor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt(PreferenceKey.COMPANY_COLOR.preferenceName,
                 Constants.defaultCompanyColor);
-        addIconView.setImageDrawable(iconFactory.getSizedDrawable(R.raw.icon_add, Constants.defaultCompanyColor, companyColor));
+        addIconView.setImageDrawable(iconFactory.getRecoloredDrawable(R.raw.icon_add, Constants.defaultCompanyColor, companyColor));
         relativeLayoutClose.setOnClickListener(new View.OnClickListener() {
 
             // ADD SITUATION DIALOG POP UP

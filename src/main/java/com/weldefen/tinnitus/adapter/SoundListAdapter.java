@@ -86,7 +86,7 @@ public class SoundListAdapter extends android.widget.BaseAdapter {
 
 			// Set up add button
 			holder.addIcon.setVisibility(View.VISIBLE);
-			holder.addIcon.setImageDrawable(imageLoader.getSizedDrawable(
+			holder.addIcon.setImageDrawable(imageLoader.getRecoloredDrawable(
 					R.raw.icon_add, Constants.defaultCompanyColor, accentColor));
 			holder.addIcon.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}

@@ -156,7 +156,7 @@ public class UndoSoundAdapter extends ArrayAdapter implements
                 PreferenceKey.COMPANY_COLOR.preferenceName,
                 Constants.defaultCompanyColor);
 
-        fillHolder.deleteIcon.setImageDrawable(df.getSizedDrawable(
+        fillHolder.deleteIcon.setImageDrawable(df.getRecoloredDrawable(
                 R.raw.icon_remove, Constants.defaultCompanyColor,
                 companyColor));
         fillHolder.deleteIcon.setVisibility(View.VISIBLE);

@@ -92,7 +92,7 @@ public class DrawableFactory
 	    return animation;
 	}
 	
-	public Drawable getSizedDrawable(int resId, int fromColor, int toColor)
+	public Drawable getRecoloredDrawable(int resId, int fromColor, int toColor)
 	{
 		// The art's pixels drawn in fromColor take toColor, each keeping its own alpha. The next
 		// fromResource clears the replacement, so it applies to this build only.
