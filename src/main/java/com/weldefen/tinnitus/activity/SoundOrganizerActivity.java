@@ -370,10 +370,8 @@ public class SoundOrganizerActivity extends BaseActivity implements AdapterView.
             }
         });
 
-        ImageView tempImg = null;
-
-        tempImg = (ImageView) findViewById(R.id.img_back_arrow);
-        tempImg.setColorFilter(Color.argb(255, 0, 0, 0));
+        ImageView backArrow = (ImageView) findViewById(R.id.img_back_arrow);
+        backArrow.setColorFilter(Color.argb(255, 0, 0, 0));
 
         relativeLayoutBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -409,7 +407,7 @@ public class SoundOrganizerActivity extends BaseActivity implements AdapterView.
         for (int i = 0; i < adapter.getCount(); ++i) {
             if (i != 3) {
 
-                Category category = (Category) adapter.getSituation(i);
+                Category category = adapter.getSituation(i);
                 if (i > 3) {
                     order.add(i - 1, Integer.valueOf(category.getCategoryId()));
                 } else {
@@ -456,7 +454,7 @@ public class SoundOrganizerActivity extends BaseActivity implements AdapterView.
             dbHelper.deleteCategory(pendingRemoved.getCategoryId());
             FlurryAgent.logEvent("MenuSoundPlanEditRemove");
         }
-        pendingRemoved = (Category) adapter.getSituation(removedPosition);
+        pendingRemoved = adapter.getSituation(removedPosition);
         // Only the in-memory list changes here. The database delete waits for the undo timeout.
         categories.remove(pendingRemoved);
 

@@ -90,8 +90,8 @@ class SoundOrganizerAdapter extends ArrayAdapter implements com.mobeta.android.d
         if (from != to) {
             // Flags the reordering for the activity.
             activity.changed = true;
-            Category list = (Category) situations.remove(toDataPosition(from));
-            situations.add(toDataPosition(to), list);
+            Category moved = (Category) situations.remove(toDataPosition(from));
+            situations.add(toDataPosition(to), moved);
             notifyDataSetChanged();
             FlurryAgent.logEvent("MenuSoundPlanEditMove");
         }
