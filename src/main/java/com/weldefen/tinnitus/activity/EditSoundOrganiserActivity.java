@@ -455,9 +455,9 @@ public class EditSoundOrganiserActivity extends BaseActivity {
 	}
 
 	void setPlaying (boolean playing) {
-		// setSelectedPosition receives activeSoundIndex, which holds a sound id, or -1 when no
+		// setSelectedSoundId receives activeSoundIndex, which holds a sound id, or -1 when no
 		// sound is active.
-		soundAdapter.setSelectedPosition(activeSoundIndex, playing);
+		soundAdapter.setSelectedSoundId(activeSoundIndex, playing);
 		soundAdapter.notifyDataSetChanged();
 	}
 

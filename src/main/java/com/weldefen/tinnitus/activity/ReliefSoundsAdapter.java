@@ -41,7 +41,7 @@ public class ReliefSoundsAdapter extends ArrayAdapter {
     Drawable markOffIcon;
     Drawable markActiveIcon;
 
-    int unselectedTextColor;
+    int selectedTextColor;
 
     private AnimationDrawable activeAnimation;
 
@@ -56,7 +56,7 @@ public class ReliefSoundsAdapter extends ArrayAdapter {
         this.activity = context;
         this.sounds = sounds;
         iconLoader = loader;
-        unselectedTextColor = textColor;
+        selectedTextColor = textColor;
         typeface = Typeface.createFromAsset(activity.getAssets(), "SohoPro-Regular.otf");
         markOffIcon = iconLoader.getColoredDrawable(R.raw.mark_off, Color.GRAY);
         markActiveIcon = iconLoader.getTintedDrawable(R.raw.mark_active);
@@ -171,7 +171,7 @@ public class ReliefSoundsAdapter extends ArrayAdapter {
         // Uses selectedItem, which equals this row's id because only the selected row reaches
         // here.
         holder.soundIcon.setImageDrawable(iconLoader.getTintedDrawable(getImageIdForIndex(selectedItem)));
-		holder.nameText.setTextColor(unselectedTextColor);
+		holder.nameText.setTextColor(selectedTextColor);
 		holder.equalizerIcon.setVisibility(View.INVISIBLE);
 	}
 	
@@ -191,7 +191,7 @@ public class ReliefSoundsAdapter extends ArrayAdapter {
         // Replaced on every call, so only the latest animation is tracked and stopped by
         // setSelection.
         activeAnimation = null;
-        activeAnimation = iconLoader.getAnimationDrawable(SoundResources.equalizerIds, Constants.maxLevel);
+        activeAnimation = iconLoader.getAnimationDrawable(SoundResources.equalizerIds, Constants.equalizerFrameDuration);
         activeAnimation.setOneShot(false);
     }
 	

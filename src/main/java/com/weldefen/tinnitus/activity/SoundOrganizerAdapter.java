@@ -158,11 +158,11 @@ class SoundOrganizerAdapter extends ArrayAdapter implements com.mobeta.android.d
 
         View rowView;
         SoundRowHolder holder;
-        int rowLayouts = getItemViewType(position);
+        int viewType = getItemViewType(position);
         // Set again only for category rows, so after a header row it stays null.
         currentHolder = null;
 
-        if (rowLayouts != 0) // Not the section view.
+        if (viewType != 0) // Not the section view.
         {
             // convertView is never reused. Each call inflates a new row and holder, whose menu
             // listener is bound to this position.
@@ -193,7 +193,7 @@ class SoundOrganizerAdapter extends ArrayAdapter implements com.mobeta.android.d
 
         }
 
-        if (rowLayouts != 0)
+        if (viewType != 0)
             if (situations != null) {
                 if (situations.size() != 0) {
                     holder = (SoundRowHolder) rowView.getTag();
@@ -229,24 +229,24 @@ class SoundOrganizerAdapter extends ArrayAdapter implements com.mobeta.android.d
 
         holder.titleView = (TextView) v.findViewById(R.id.edt_category_name);
         holder.subtitleView = (TextView) v.findViewById(R.id.txt_count);
-        holder.handleView = (ImageView) v.findViewById(R.id.img_icon_overflow);
-        holder.iconView = (ImageView) v.findViewById(R.id.img_icon_rearrange);
+        holder.overflowView = (ImageView) v.findViewById(R.id.img_icon_overflow);
+        holder.rearrangeView = (ImageView) v.findViewById(R.id.img_icon_rearrange);
 
         // Every category row shows the rearrange icon.
-        activity.setImageWithVisibility(holder.iconView, rearrangeIcon, View.VISIBLE);
+        activity.setImageWithVisibility(holder.rearrangeView, rearrangeIcon, View.VISIBLE);
 
         // Only the rows below the section header get an overflow menu.
         if (position > sectionPosition) {
 
-            activity.setImageWithVisibility(holder.handleView, overflowIcon, View.VISIBLE);
+            activity.setImageWithVisibility(holder.overflowView, overflowIcon, View.VISIBLE);
             // Kept so that delete removes this row's own view.
             final View view = v;
 
-            holder.handleView.setOnClickListener(new View.OnClickListener() {
+            holder.overflowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Each click builds a new popup and stores it on the activity.
-                    activity.openMenu = new PopupMenu(activity, holder.handleView);
+                    activity.openMenu = new PopupMenu(activity, holder.overflowView);
                     activity.openMenu.getMenuInflater().inflate(R.menu.popup_menu, activity.openMenu.getMenu());
                     activity.openMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override

@@ -9,8 +9,8 @@ import android.widget.TextView;
 class SoundRowHolder
 {
 	final SoundOrganizerAdapter adapter;
-	ImageView iconView;
-	ImageView handleView;
+	ImageView rearrangeView;
+	ImageView overflowView;
 	TextView titleView;
 	TextView subtitleView;
 	

@@ -57,7 +57,7 @@ public class Constants {
 
 	public static String disclaimerKey = "DISCLAIMER_ACCEPTED";
 
-	public static int maxLevel = 100;
+	public static int equalizerFrameDuration = 100;
 
 	/**
 	 * Nine entries, parallel to soundNames. previewRawIds and notificationIcons have ten, the

@@ -33,7 +33,7 @@ public class EditSoundListAdapter extends ArrayAdapter implements
         CompoundButton.OnCheckedChangeListener {
 
     /** sound id of the selected item. */
-    private int selectedPosition = -1;
+    private int selectedSoundId = -1;
 
     /**
      * Whether the selected sound is playing. getView uses it to choose between the selected and
@@ -162,8 +162,8 @@ public class EditSoundListAdapter extends ArrayAdapter implements
      * position. Stopping the running equalizer keeps the previously selected row from animating
      * until the list is redrawn.
      */
-    public void setSelectedPosition(int position, boolean state) {
-        selectedPosition = position;
+    public void setSelectedSoundId(int soundId, boolean state) {
+        selectedSoundId = soundId;
         selectedPlaying = state;
         if (equalizerAnimation != null && equalizerAnimation.isRunning()) {
             equalizerAnimation.stop();
@@ -239,7 +239,7 @@ public class EditSoundListAdapter extends ArrayAdapter implements
         // set sound art icon if the sound image resource found
         if (soundId != -1) {
             holder.soundImage.setImageDrawable(drawableFactory.getColoredDrawable(
-                    resolveSoundId(soundId), Color.BLACK));
+                    getImageIdForSound(soundId), Color.BLACK));
         }
         holder.soundImage.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
@@ -286,8 +286,8 @@ public class EditSoundListAdapter extends ArrayAdapter implements
 
         // determine active position for this list item
 
-        if (soundId == selectedPosition) {
-            // Only the row whose sound id equals selectedPosition is restyled. All other rows keep
+        if (soundId == selectedSoundId) {
+            // Only the row whose sound id equals selectedSoundId is restyled. All other rows keep
             // the off bar and default colors.
             if (selectedPlaying) {
                 // A playing selection gets the highlight plus the looping equalizer.
@@ -322,7 +322,7 @@ public class EditSoundListAdapter extends ArrayAdapter implements
      * Sound ids are treated as 1-based indexes into previewRawIds, and larger ids fall back to the
      * last entry. With 10 entries, id 3 maps to index 2, and ids 10 and 12 both map to index 9.
      */
-    int resolveSoundId(int soundId) {
+    int getImageIdForSound(int soundId) {
         int resourceId;
         int idCount = Constants.previewRawIds.length;
 
@@ -337,7 +337,7 @@ public class EditSoundListAdapter extends ArrayAdapter implements
 
     /**
      * This gives the highlighted look: active bar, tinted art, and the given text color. The art
-     * is taken from selectedPosition rather than the row, so call this only for the selected row.
+     * is taken from selectedSoundId rather than the row, so call this only for the selected row.
      */
     void applyNormalState(View view) {
         view.setBackgroundColor(getContext().getResources().getColor(
@@ -347,7 +347,7 @@ public class EditSoundListAdapter extends ArrayAdapter implements
 
         setImageWithLayer(holder.verticalBar, activeDrawable);
 
-        setImageWithLayer(holder.soundImage, drawableFactory.getTintedDrawable(resolveSoundId(selectedPosition)));
+        setImageWithLayer(holder.soundImage, drawableFactory.getTintedDrawable(getImageIdForSound(selectedSoundId)));
 
         holder.nameText.setTextColor(textColor);
     }
@@ -366,7 +366,7 @@ public class EditSoundListAdapter extends ArrayAdapter implements
             holder.equalizerIcon.setVisibility(View.GONE);
         } else {
             // A new animation is built on each call, and the field keeps only the latest one. Only
-            // that one can be stopped by setSelectedPosition.
+            // that one can be stopped by setSelectedSoundId.
             prepareEqualizer();
             holder.equalizerIcon.setImageDrawable(equalizerAnimation);
             equalizerAnimation.start();
@@ -380,7 +380,7 @@ public class EditSoundListAdapter extends ArrayAdapter implements
      */
     void prepareEqualizer() {
         equalizerAnimation = drawableFactory.getAnimationDrawable(
-                SoundResources.equalizerIds, Constants.maxLevel);
+                SoundResources.equalizerIds, Constants.equalizerFrameDuration);
         equalizerAnimation.setOneShot(false);
     }
 

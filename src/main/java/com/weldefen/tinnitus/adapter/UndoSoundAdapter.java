@@ -139,41 +139,39 @@ public class UndoSoundAdapter extends ArrayAdapter implements
         holder.deleteIcon = (ImageView) rowView.findViewById(R.id.img_delete);
         rowView.setTag(holder);
 
-        DeleteSoundHolder fillHolder = (DeleteSoundHolder) rowView.getTag();
-
-        fillHolder.equalizerIcon.setVisibility(View.GONE);
-        fillHolder.checkBox.setVisibility(View.GONE);
-        fillHolder.verticalBar.setImageDrawable(df.getColoredDrawable(
+        holder.equalizerIcon.setVisibility(View.GONE);
+        holder.checkBox.setVisibility(View.GONE);
+        holder.verticalBar.setImageDrawable(df.getColoredDrawable(
                 R.raw.mark_off, Color.GRAY));
-        fillHolder.verticalBar.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        holder.verticalBar.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
         // Every row shows the same art, node_01.
-        fillHolder.soundImage.setImageDrawable(df.getDrawable(R.raw.node_01));
-        fillHolder.soundImage.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        holder.soundImage.setImageDrawable(df.getDrawable(R.raw.node_01));
+        holder.soundImage.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
         int companyColor = PreferenceManager.getDefaultSharedPreferences(
                 activity).getInt(
                 PreferenceKey.COMPANY_COLOR.preferenceName,
                 Constants.defaultCompanyColor);
 
-        fillHolder.deleteIcon.setImageDrawable(df.getRecoloredDrawable(
+        holder.deleteIcon.setImageDrawable(df.getRecoloredDrawable(
                 R.raw.icon_remove, Constants.defaultCompanyColor,
                 companyColor));
-        fillHolder.deleteIcon.setVisibility(View.VISIBLE);
-        fillHolder.deleteIcon.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        holder.deleteIcon.setVisibility(View.VISIBLE);
+        holder.deleteIcon.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
         if (Constants.brandName.equalsIgnoreCase(Constants.brandKey)) {
             Typeface typeface = Typeface.createFromAsset(activity.getAssets(),
                     "SohoPro-Regular.otf");
-            fillHolder.nameText.setTypeface(typeface);
+            holder.nameText.setTypeface(typeface);
         }
 
-        fillHolder.nameText.setText(((Sound) sounds.get(position))
+        holder.nameText.setText(((Sound) sounds.get(position))
                 .getSoundTitle());
 
         // The tag is the position at bind time, which onClick uses to find the item.
-        fillHolder.deleteIcon.setTag(position);
-        fillHolder.deleteIcon.setOnClickListener(this);
+        holder.deleteIcon.setTag(position);
+        holder.deleteIcon.setOnClickListener(this);
 
         return rowView;
     }
@@ -188,23 +186,22 @@ public class UndoSoundAdapter extends ArrayAdapter implements
         position = ((Integer) v.getTag());
 
         // cache last removed item
-        Sound tag = (Sound) sounds.get(position);
+        Sound removedSound = (Sound) sounds.get(position);
         // remove() notifies the list by default, so rows rebind and their delete-icon tags get
         // fresh positions.
-        remove(tag);
+        remove(removedSound);
         // Log the formatted event
-        String theEvent = "MenuReliefSoundsImportRemove";
-        FlurryAgent.logEvent(theEvent);
+        FlurryAgent.logEvent("MenuReliefSoundsImportRemove");
 
         // setup undo bar state accordingly
         if (getCount() == 0) {
             // With no items left, the hide task shows the no-imports info when the undo window
             // ends.
             closeWhenEmpty = true;
-            showUndoBar(tag, position);
+            showUndoBar(removedSound, position);
         } else {
             closeWhenEmpty = false;
-            showUndoBar(tag, position);
+            showUndoBar(removedSound, position);
             ImportSoundsActivity.showImportList();
         }
     }
@@ -255,12 +252,12 @@ public class UndoSoundAdapter extends ArrayAdapter implements
      * commitRemoval must run before lastRemoved is set. Otherwise the new item would be deleted at
      * once. It also cancels the previous timer, so only one removal can be undone at a time.
      */
-    private void showUndoBar(final Sound tag, final int position) {
+    private void showUndoBar(final Sound removedSound, final int position) {
         // commit any unsaved changes
         commitRemoval();
 
         // save item in memory
-        this.lastRemoved = tag;
+        this.lastRemoved = removedSound;
 
         // show the undo bar
         undoBar.setVisibility(View.VISIBLE);
