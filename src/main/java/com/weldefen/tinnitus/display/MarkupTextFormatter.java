@@ -75,14 +75,14 @@ public class MarkupTextFormatter {
                 // The checks run in this order, so a line with # is always a heading, and ** wins
                 // over a single *. For example, '*Tip **x**' goes to appendStyledLine.
                 boolean isHeading = segment.contains("#");
-                boolean isBullet = segment.contains("**");
-                boolean isNormal = segment.contains("*");
+                boolean hasBold = segment.contains("**");
+                boolean isBullet = segment.contains("*");
 
                 if (isHeading) {
                     appendHeading(segment);
-                } else if(isBullet){
+                } else if(hasBold){
                     appendStyledLine(segment);
-                } else if(isNormal){
+                } else if(isBullet){
                     appendBullet(segment);
                     // Simple paragraph
                 } else {
