@@ -201,7 +201,7 @@ public class MuscleRelaxationActivity extends BaseActivity {
         actionBar.setDisplayHomeAsUpEnabled(false);
 
         LayoutInflater actionBarInflater =
-                (LayoutInflater) getSystemService("layout_inflater");
+                (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
         View actionBarView = actionBarInflater.inflate(R.layout.action_bar, null);
         actionBar.setCustomView(actionBarView);
@@ -226,8 +226,8 @@ public class MuscleRelaxationActivity extends BaseActivity {
 
         title.setText(getString(R.string.menuitem_musclerelaxationexercise));
 
-        RelativeLayout undoView = (RelativeLayout) actionBarView.findViewById(R.id.area_icon_back);
-        RelativeLayout deleteView = (RelativeLayout) actionBarView.findViewById(R.id.area_icon_close);
+        RelativeLayout backArea = (RelativeLayout) actionBarView.findViewById(R.id.area_icon_back);
+        RelativeLayout infoArea = (RelativeLayout) actionBarView.findViewById(R.id.area_icon_close);
 
         infoButton = (ImageView) findViewById(R.id.img_icon_add);
 
@@ -239,7 +239,7 @@ public class MuscleRelaxationActivity extends BaseActivity {
 
         infoButton.setImageDrawable(buttonDrawable);
 
-        deleteView.setOnClickListener(
+        infoArea.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -255,7 +255,7 @@ public class MuscleRelaxationActivity extends BaseActivity {
 
         // Set back button color to black
         ((ImageView) this.findViewById(R.id.img_back_arrow)).setColorFilter(Color.argb(255, 0, 0, 0));
-        undoView.setOnClickListener(
+        backArea.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

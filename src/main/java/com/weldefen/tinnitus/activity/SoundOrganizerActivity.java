@@ -286,7 +286,7 @@ public class SoundOrganizerActivity extends BaseActivity implements AdapterView.
         actionBar = getSupportActionBar();
         actionBar.setHomeButtonEnabled(false);
         actionBar.setDisplayHomeAsUpEnabled(false);
-        View view = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.action_bar, null);
+        View view = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.action_bar, null);
         actionBar.setCustomView(view);
 
         actionBar.setDisplayShowCustomEnabled(true);
