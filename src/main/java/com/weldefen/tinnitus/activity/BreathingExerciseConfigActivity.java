@@ -269,9 +269,9 @@ public class BreathingExerciseConfigActivity extends BaseActivity implements OnI
 		styleSeekBar(endRateSeekBar);
 		// Please place this before initialising the labels below.
 		loadPreferences();
-		startBpmLabel.setText(startRateSeekBar.getmProgress() + " "
+		startBpmLabel.setText(startRateSeekBar.getValue() + " "
 				+ getResources().getString(R.string.breathingexercise_abbreviationbpm));
-		endBpmLabel.setText(endRateSeekBar.getmProgress() + " "
+		endBpmLabel.setText(endRateSeekBar.getValue() + " "
 				+ getResources().getString(R.string.breathingexercise_abbreviationbpm));
 
 		playLayout = (RelativeLayout) findViewById(R.id.play_layout);
@@ -331,8 +331,8 @@ public class BreathingExerciseConfigActivity extends BaseActivity implements OnI
 	 */
 	private void configureSeekBar(TinnitusCustomSeekbar seekbar, int minLength, int maxLength) {
 		seekbar.setOnIntegerSeekBarChangeListener(this);
-		seekbar.setmMinPrgress(minLength);
-		seekbar.setMtMaxValue(maxLength);
+		seekbar.setMinValue(minLength);
+		seekbar.setMaxValue(maxLength);
 	}
 
 	/**
@@ -344,9 +344,9 @@ public class BreathingExerciseConfigActivity extends BaseActivity implements OnI
 		duration = prefs.getInt(PreferenceKey.BREATHING_DURATION.preferenceName, 1);
 		startRate = prefs.getInt(PreferenceKey.BREATHING_START_RATE.preferenceName, 5);
 		endRate = prefs.getInt(PreferenceKey.BREATHING_END_RATE.preferenceName, 5);
-		durationSeekBar.setmProgress(duration);
-		startRateSeekBar.setmProgress(startRate);
-		endRateSeekBar.setmProgress(endRate);
+		durationSeekBar.setValue(duration);
+		startRateSeekBar.setValue(startRate);
+		endRateSeekBar.setValue(endRate);
 	}
 
 	@Override
@@ -814,7 +814,7 @@ public class BreathingExerciseConfigActivity extends BaseActivity implements OnI
 
 		switch (seekbar.getId()) {
 		case R.id.seekbar_duration:
-			minLabel.setText(durationSeekBar.getmProgress() + " "
+			minLabel.setText(durationSeekBar.getValue() + " "
 					+ getResources().getString(R.string.breathingexercise_abbreviationminute));
 			break;
 		case R.id.seekbar_start_rate:
@@ -823,15 +823,15 @@ public class BreathingExerciseConfigActivity extends BaseActivity implements OnI
 			// start pulls the start up to it, and lowering the start below the end pulls the end
 			// down.
 			if (startRateProgress < endRateProgress) {
-				endRateSeekBar.setmProgress(startRateSeekBar.getmProgress());
-				endBpmLabel.setText(startRateSeekBar.getmProgress() + " "
+				endRateSeekBar.setValue(startRateSeekBar.getValue());
+				endBpmLabel.setText(startRateSeekBar.getValue() + " "
 						+ getResources().getString(R.string.breathingexercise_abbreviationbpm));
 			} else if (endRateProgress == startRateProgress) {
-				endRateSeekBar.setmProgress(startRateSeekBar.getmProgress());
-				startRateSeekBar.setmProgress(startRateSeekBar.getmProgress());
+				endRateSeekBar.setValue(startRateSeekBar.getValue());
+				startRateSeekBar.setValue(startRateSeekBar.getValue());
 
 			}
-			startBpmLabel.setText(startRateSeekBar.getmProgress() + " "
+			startBpmLabel.setText(startRateSeekBar.getValue() + " "
 					+ getResources().getString(R.string.breathingexercise_abbreviationbpm));
 			break;
 		case R.id.seekbar_end_rate:
@@ -840,9 +840,9 @@ public class BreathingExerciseConfigActivity extends BaseActivity implements OnI
 				endBpmLabel.setText(progress + " "
 						+ getResources().getString(R.string.breathingexercise_abbreviationbpm));
 			} else if (endRateProgress >= startRateProgress) {
-				endRateSeekBar.setmProgress(endRateSeekBar.getmProgress());
-				startRateSeekBar.setmProgress(endRateSeekBar.getmProgress());
-				endBpmLabel.setText(endRateSeekBar.getmProgress() + " "
+				endRateSeekBar.setValue(endRateSeekBar.getValue());
+				startRateSeekBar.setValue(endRateSeekBar.getValue());
+				endBpmLabel.setText(endRateSeekBar.getValue() + " "
 						+ getResources().getString(R.string.breathingexercise_abbreviationbpm));
 			}
 
@@ -859,7 +859,7 @@ public class BreathingExerciseConfigActivity extends BaseActivity implements OnI
 		switch (seekBar.getId()) {
 		case R.id.seekbar_duration:
 			prefs.edit()
-					.putInt(PreferenceKey.BREATHING_DURATION.preferenceName, durationSeekBar.getmProgress())
+					.putInt(PreferenceKey.BREATHING_DURATION.preferenceName, durationSeekBar.getValue())
 					.apply();
 
 			break;
@@ -867,19 +867,19 @@ public class BreathingExerciseConfigActivity extends BaseActivity implements OnI
 		case R.id.seekbar_end_rate:
 			// Both rates are saved together because moving either seekbar can change the other.
 			prefs.edit()
-					.putInt(PreferenceKey.BREATHING_START_RATE.preferenceName, startRateSeekBar.getmProgress())
+					.putInt(PreferenceKey.BREATHING_START_RATE.preferenceName, startRateSeekBar.getValue())
 					.apply();
 			prefs.edit()
-					.putInt(PreferenceKey.BREATHING_END_RATE.preferenceName, endRateSeekBar.getmProgress())
+					.putInt(PreferenceKey.BREATHING_END_RATE.preferenceName, endRateSeekBar.getValue())
 					.apply();
 
 			break;
 		}
 
 		// These fields feed the analytics parameters in startExercise.
-		duration = durationSeekBar.getmProgress();
-		startRate = startRateSeekBar.getmProgress();
-		endRate = endRateSeekBar.getmProgress();
+		duration = durationSeekBar.getValue();
+		startRate = startRateSeekBar.getValue();
+		endRate = endRateSeekBar.getValue();
 	}
 
 }

@@ -27,21 +27,21 @@ public class TinnitusCustomSeekbar extends SeekBar implements SeekBar.OnSeekBarC
         setOnSeekBarChangeListener(this);
     }
 
-    public void setMtMaxValue(int max) {
+    public void setMaxValue(int max) {
         this.maxValue = max;
         // Example: max 100 with minimum 20 gives the base bar a range of 0 to 80.
         super.setMax(difference(max, minProgress));
     }
 
-    public int getmProgress() {return progress;}
+    public int getValue() {return progress;}
 
-    public void setmProgress(int progress) {
+    public void setValue(int progress) {
         this.progress= progress;
         // Example: progress 50 with minimum 20 puts the base bar at 30.
         super.setProgress(difference(progress, minProgress));
     }
 
-    public void setmMinPrgress(int min) {
+    public void setMinValue(int min) {
         this.minProgress = min;
         // Max is recomputed from the stored maxValue, so the minimum and maximum can be set in
         // either order.

@@ -45,7 +45,7 @@ public class ExercisesTest {
 	/** Drags the bar to the value, as a finger does. */
 	static void slide(TinnitusCustomSeekbar bar, int value) {
 		bar.onStartTrackingTouch(bar);
-		bar.setmProgress(value);
+		bar.setValue(value);
 		bar.onStopTrackingTouch(bar);
 	}
 
